@@ -1,0 +1,24 @@
+package com.torveren.www.bean;
+
+/**
+ * Pairs szId with ncount; szId is null and ncount 0 until set.
+ */
+public class stAnalyseCalcWalk {
+
+	private String szId;
+	private int ncount;
+	public String getSzId() {
+		return szId;
+	}
+	public void setSzId(String szId) {
+		this.szId = szId;
+	}
+	public int getNcount() {
+		return ncount;
+	}
+	public void setNcount(int ncount) {
+		this.ncount = ncount;
+	}
+	
+	
+}
