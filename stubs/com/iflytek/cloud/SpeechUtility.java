@@ -1,0 +1,19 @@
+// Stand-in for the iFlytek MSC SDK (com.iflytek.cloud): its start-up call. The stand-in needs no
+// app id or engine; the "microphone" is the system property speech.utterance (see SpeechUnderstander).
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+
+	private static SpeechUtility utility;
+
+	private SpeechUtility() {
+	}
+
+	public static synchronized SpeechUtility createUtility(Context context, String params) {
+		if (utility == null)
+			utility = new SpeechUtility();
+		return utility;
+	}
+}

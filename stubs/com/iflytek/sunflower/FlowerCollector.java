@@ -1,0 +1,20 @@
+// Stand-in for the iFlytek analytics SDK (com.iflytek.sunflower.FlowerCollector): usage statistics;
+// nothing is collected, so every call does nothing.
+package com.iflytek.sunflower;
+
+import android.content.Context;
+
+public class FlowerCollector {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+}
