@@ -63,6 +63,8 @@ public class WatchServer {
     public int version = 1;
     public String versionContent = "手表助手 v1.0";
     public byte[] apk = "stand-in package".getBytes();
+    /** Chat groups: groupId, ownerid, ctphone, cttype, ctime, ctnikname, membercount, members. */
+    public final List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
     /** The feedback texts received. */
     public final List<String> feedback = new ArrayList<String>();
 
