@@ -118,7 +118,7 @@ public class IFlyTek_NewBuildReminder_Activity extends Iflytek_BaseActivity impl
 	/**
 	 * 事件编辑
 	 */
-	@OnClick({ R.id.linearLayout_ReminderContent, R.id.textview_tipremindercontent, R.id.textView_tiptime })
+	@OnClick({ R.id.linearLayout_ReminderContent, R.id.textview_tipremindercontent, R.id.textview_tiptime })
 	public void onEditReminderClick(View v) {
 		if (shceduleListEntity == null)
 			shceduleListEntity = new ScheduleListEntity_NewReminder();
