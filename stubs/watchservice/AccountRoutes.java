@@ -1,15 +1,12 @@
 /* Stand-in for the watch service: version, accounts, log in, password and feedback paths (see WatchServer). */
 package watchservice;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
 class AccountRoutes {
 
     static void register(final WatchServer server) {
-        final Map<String, String> codes = new HashMap<String, String>();
-
         server.route("/v1/version/getVersion", form -> WatchServer.json(WatchServer.map(
                 "version", server.version, "content", server.versionContent,
                 "url", server.baseUrl() + "/download/app.apk")));
@@ -18,7 +15,7 @@ class AccountRoutes {
         server.route("/v1/user/regist.gz", form -> {
             String phone = WatchServer.need(form, "phone");
             if (server.users.containsKey(phone)) {
-                throw new WatchServer.Failure(500, "User already EXIST");
+                throw new WatchServer.Failure(500, "User EXIST");
             }
             server.users.put(phone, WatchServer.map("userid", server.newId(), "phone", phone,
                     "pwd", WatchServer.need(form, "pwd"), "userName", form.get("userName"),
@@ -45,7 +42,7 @@ class AccountRoutes {
                 throw new WatchServer.Failure(500, "User Not EXIST");
             }
             String code = String.format("%06d", new Random().nextInt(1000000));
-            codes.put(phone, code);
+            server.codes.put(phone, code);
             System.out.println("verify code for " + phone + ": " + code);
             return WatchServer.ok();
         });
@@ -56,10 +53,10 @@ class AccountRoutes {
             if (user == null) {
                 throw new WatchServer.Failure(500, "User Not EXIST");
             }
-            if (!WatchServer.need(form, "code").equals(codes.get(phone))) {
+            if (!WatchServer.need(form, "code").equals(server.codes.get(phone))) {
                 throw new WatchServer.Failure(500, "verify code error");
             }
-            codes.remove(phone);
+            server.codes.remove(phone);
             user.put("pwd", WatchServer.need(form, "password"));
             return WatchServer.ok();
         });

@@ -65,6 +65,8 @@ public class WatchServer {
     public byte[] apk = "stand-in package".getBytes();
     /** Chat groups: groupId, ownerid, ctphone, cttype, ctime, ctnikname, membercount, members. */
     public final List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+    /** Reset-password codes given out, by phone. */
+    public final Map<String, String> codes = new HashMap<String, String>();
     /** The feedback texts received. */
     public final List<String> feedback = new ArrayList<String>();
 
