@@ -29,7 +29,6 @@ import com.torveren.www.bean.XGPushEntity_Content_PushMsg;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -314,7 +313,6 @@ public class AccountJobsTest extends AppTest {
         click(version, R.id.textview_update);
         waitForToast("当前已是最新版本!");
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         App.getInstance().getDbUtils().save(new XGPushEntity_Content_PushMsg());
         File audio = new File(IFlyTek_Chat_Activity.getAudioTempPath() + "voice.amr");
         assertTrue(audio.createNewFile());

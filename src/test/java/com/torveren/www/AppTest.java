@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,7 +25,10 @@ import java.util.function.BooleanSupplier;
 
 import watchservice.WatchServer;
 
-/** Runs the app under Robolectric against the watch-service stand-in, started on a free local port. */
+/**
+ * Runs the app under Robolectric against the watch-service stand-in, started on a free local port, on a phone
+ * whose SD card is mounted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -36,6 +41,7 @@ public abstract class AppTest {
         File oss = Files.createTempDirectory("oss").toFile();
         oss.deleteOnExit();
         System.setProperty("oss.dir", oss.getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
