@@ -90,7 +90,6 @@ public class WatchJobsTest extends AppTest {
             assertEquals("13812345678", card.get("cardnum"));
         }
         assertEquals("[1, 3]", "[" + cards(W1).get(0).get("cardtype") + ", " + cards(W1).get(1).get("cardtype") + "]");
-        minute();
         waitFor(() -> text(main, R.id.textview_name_noblank).equals("小明的手表"));
     }
 
