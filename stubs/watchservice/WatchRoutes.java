@@ -9,6 +9,11 @@ class WatchRoutes {
 
     static void register(final WatchServer server) {
         server.route("/v1/user/getwatchlistinfo.gz", form -> WatchServer.json(watchList(server, form.get("userid"))));
+        // The watch turns off: it goes offline.
+        server.route("/v1/device/shutdown.gz", form -> {
+            server.watch(form.get("watchId")).put("online", 0);
+            return WatchServer.ok();
+        });
     }
 
     /** The watches bound to a user, with the keys of the app's WatchListEntity. */

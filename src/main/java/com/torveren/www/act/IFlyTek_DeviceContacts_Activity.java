@@ -1082,6 +1082,7 @@ public class IFlyTek_DeviceContacts_Activity extends Iflytek_BaseActivity
 		for (int i = 0; i < sosTotal; i++) {
 			result[resultTotal] = new GetCardNumberEntity();
 			result[resultTotal].setCardname(sosArray[i].getCardname());
+			result[resultTotal].setCardid(sosArray[i].getCardid());
 			result[resultTotal].setCardnum(sosArray[i].getCardnum());
 			result[resultTotal].setCardshortnum(sosArray[i].getCardshortnum());
 			result[resultTotal].setCardtype(sosArray[i].getCardtype());
@@ -1092,6 +1093,7 @@ public class IFlyTek_DeviceContacts_Activity extends Iflytek_BaseActivity
 		for (int i = 0; i < callTotal; i++) {
 			result[resultTotal] = new GetCardNumberEntity();
 			result[resultTotal].setCardname(callArray[i].getCardname());
+			result[resultTotal].setCardid(callArray[i].getCardid());
 			result[resultTotal].setCardnum(callArray[i].getCardnum());
 			result[resultTotal].setCardshortnum(callArray[i].getCardshortnum());
 			result[resultTotal].setCardtype(callArray[i].getCardtype());
@@ -1101,6 +1103,7 @@ public class IFlyTek_DeviceContacts_Activity extends Iflytek_BaseActivity
 		for (int i = 0; i < monitorTotal; i++) {
 			result[resultTotal] = new GetCardNumberEntity();
 			result[resultTotal].setCardname(monitorArray[i].getCardname());
+			result[resultTotal].setCardid(monitorArray[i].getCardid());
 			result[resultTotal].setCardnum(monitorArray[i].getCardnum());
 			result[resultTotal].setCardshortnum(monitorArray[i].getCardshortnum());
 			result[resultTotal].setCardtype(monitorArray[i].getCardtype());
@@ -1153,6 +1156,7 @@ public class IFlyTek_DeviceContacts_Activity extends Iflytek_BaseActivity
 
 				flag[totalIndex] = result[i].getCardtype();
 				totalArray[totalIndex] = new GetCardNumberEntity();
+				totalArray[totalIndex].setCardid(result[i].getCardid());
 				totalArray[totalIndex].setCardname(result[i].getCardname());
 				totalArray[totalIndex].setCardnum(result[i].getCardnum());
 				totalArray[totalIndex].setCardshortnum(result[i].getCardshortnum());

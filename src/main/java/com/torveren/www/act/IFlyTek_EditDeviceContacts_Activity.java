@@ -474,6 +474,7 @@ public class IFlyTek_EditDeviceContacts_Activity extends Iflytek_BaseActivity
 		}
 		if(flag==0){
 			T.showShort(this, "亲，您还未选择权限！");
+			return;
 		}
 		getCardNumberEntity.setCardname(edittext_nickname.getText().toString());
 		getCardNumberEntity.setCardnum(edittext_phonenumber.getText()
