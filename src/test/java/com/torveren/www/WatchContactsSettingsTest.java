@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,119 @@ public class WatchContactsSettingsTest extends AppTest {
         assertEquals("[妈妈 13800000011 1, 爸爸 13900000012 2, 妈妈 13800000011 3]", cards());
     }
 
+    @Test
+    public void entrySavedDirectlyWithANumberFromThePhone() {
+        Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        card("c3", "爸爸", "13800000012", 2);
+        Activity book = fromMore(R.id.linearlayout_watchcontacts);
+        waitFor(() -> rows(book).equals("爸爸 13800000012|"));
+
+        click(book, R.id.imageview_add);
+        Activity edit = open();
+        type(edit, R.id.edittext_nickname, "奶奶");
+        click(edit, R.id.linearlayout_mycontact);
+        ((ListView) open().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        back();
+        assertEquals("13800000013", text(edit, R.id.edittext_phonenumber));
+        click(edit, R.id.imagebutton_right);
+        waitForToast("添加号码成功");
+        back();
+        waitFor(() -> rows(book).equals("爸爸 13800000012|奶奶 13800000013|"));
+
+        row(book, "爸爸").performClick();
+        edit = open();
+        type(edit, R.id.edittext_phonenumber, "13900000012");
+        click(edit, R.id.imagebutton_right);
+        waitForToast("编辑号码成功");
+        back();
+        waitFor(() -> rows(book).equals("爸爸 13900000012|奶奶 13800000013|"));
+        assertEquals("c3", book().get(0).get("cardid"));
+    }
+
+    @Test
+    public void phoneBookChecksAndLimits() {
+        for (int i = 0; i < 6; i++) {
+            card("s" + i, "阿姨" + "一二三四五六".charAt(i), "1380000002" + i, 1);
+        }
+        card("c3", "爸爸", "13800000012", 2);
+        Activity book = fromMore(R.id.linearlayout_watchcontacts);
+        waitFor(() -> rows(book).split("\\|").length == 6);
+
+        click(book, R.id.imageview_add);
+        Activity edit = open();
+        click(edit, R.id.imageview_sos_switch);
+        waitForToast("亲，紧急通话号码最多只能添加5个");
+        String[][] checks = {{"", "1", "名字不能为空！"}, {"Tom", "1", "昵称只支持汉字，多音字请用标注格式，如“单[=shan4]田芳”"},
+                {"奶", "1", "标注以外的昵称长度为2~8个汉字！"}, {"爸爸", "1", "该昵称已存在！"},
+                {"奶奶", "12a", "请输入2-16位有效电话号码！"}, {"奶奶", "13800000012", "该电话号码已存在！"}};
+        for (String[] check : checks) {
+            type(edit, R.id.edittext_nickname, check[0]);
+            type(edit, R.id.edittext_phonenumber, check[1]);
+            click(edit, R.id.imagebutton_left);
+            waitForToast(check[2]);
+        }
+        type(edit, R.id.edittext_phonenumber, "13800000013");
+        click(edit, R.id.imageview_call_switch);
+        click(edit, R.id.imagebutton_left);
+        waitForToast("亲，您还未选择权限！");
+        ShadowToast.reset();
+        click(edit, R.id.imagebutton_right);
+        waitForToast("亲，您还未选择权限！");
+        click(edit, R.id.imageview_call_switch);
+        click(edit, R.id.imagebutton_right);
+        waitForToast("添加号码成功");
+        assertEquals(8, book().size());
+    }
+
+    @Test
+    public void nonManagerCanOnlyLook() {
+        watch.put("owner", "0");
+        card("c3", "爸爸", "13800000012", 2);
+        Activity book = fromMore(R.id.linearlayout_watchcontacts);
+        waitFor(() -> rows(book).equals("爸爸 13800000012|"));
+        assertEquals(View.INVISIBLE, book.findViewById(R.id.imageview_add).getVisibility());
+        assertEquals(View.INVISIBLE, book.findViewById(R.id.imagebutton_right).getVisibility());
+        row(book, "爸爸").performClick();
+        waitForToast("您只有查看权限!");
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     // ---- helpers ----
+
+    /** The phone's contacts. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[] {"奶奶", "138 0000-0013"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> book() {
