@@ -1,6 +1,8 @@
 package com.torveren.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.galverex.wheel.widget.WheelView;
 import com.torveren.www.act.IFlyTek_Login_Activity;
 
 import org.junit.Before;
@@ -31,6 +35,7 @@ import java.util.Map;
 import watchservice.WatchServer;
 
 /** The watch's phone book and settings, from the log in through Main → More. */
+@SuppressWarnings("unchecked")
 public class WatchContactsSettingsTest extends AppTest {
 
     private static final String WATCH = "860000000000001";
@@ -46,8 +51,6 @@ public class WatchContactsSettingsTest extends AppTest {
         watch.put("owner", "1");
     }
 
-    // ---- jobs ----
-
     @Test
     public void phoneBookListedEditedAndSavedToTheWatch() {
         card("c1", "妈妈", "13800000011", 1);
@@ -55,6 +58,8 @@ public class WatchContactsSettingsTest extends AppTest {
         card("c3", "爸爸", "13800000012", 2);
         Activity book = fromMore(R.id.linearlayout_watchcontacts);
         waitFor(() -> rows(book).equals("爸爸 13800000012|妈妈 13800000011|"));
+        assertEquals(View.VISIBLE, row(book, "妈妈").findViewById(R.id.imageview_monitor).getVisibility());
+        assertEquals(View.VISIBLE, row(book, "妈妈").findViewById(R.id.imageview_sos).getVisibility());
 
         click(book, R.id.imageview_add);
         Activity edit = open();
@@ -154,10 +159,129 @@ public class WatchContactsSettingsTest extends AppTest {
         assertEquals(View.INVISIBLE, book.findViewById(R.id.imagebutton_right).getVisibility());
         row(book, "爸爸").performClick();
         waitForToast("您只有查看权限!");
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---- helpers ----
+    @Test
+    public void watchSettingsShownAndChanged() {
+        Activity setup = fromMore(R.id.linearlayout_watchsetup);
+        waitFor(() -> text(setup, R.id.textview_volset).equals("四级音量"));
+        assertEquals("震动和响铃", text(setup, R.id.textview_watchtipway));
+
+        click(setup, R.id.linearlayout_watchtipway);
+        clickPopup(R.id.linearlayout_zd);
+        waitFor(() -> sets().get("alertmode").equals(2));
+        assertEquals("震动", text(setup, R.id.textview_watchtipway));
+        click(setup, R.id.linearlayout_volset);
+        clickPopup(R.id.linearlayout_vol6);
+        waitFor(() -> text(setup, R.id.textview_volset).equals("最大音量"));
+        assertEquals(6, sets().get("alertvolume"));
+        click(setup, R.id.linearlayout_forbidpoweroff);
+        waitFor(() -> sets().get("allowshutdown").equals(1));
+
+        click(setup, R.id.linearlayout_forcepoweroff);
+        clickPopup(R.id.relativelayout_finish);
+        waitForToast("强制手表关机成功");
+        assertEquals(0, watch.get("online"));
+    }
+
+    @Test
+    public void mutePeriodAndSchoolTimeSavedAndShownBack() {
+        Activity setup = fromMore(R.id.linearlayout_watchsetup);
+        waitFor(() -> text(setup, R.id.textview_volset).equals("四级音量"));
+        click(setup, R.id.linearlayout_mutetime);
+        Activity mute = open();
+        click(mute, R.id.view_enable);
+        click(mute, R.id.view_week);
+        clickPopup(R.id.linearlayout_saturday);
+        clickPopup(R.id.linearlayout_sunday);
+        clickPopup(R.id.imagebutton_right);
+        click(mute, R.id.view_mutetime);
+        wheel(R.id.hour_m).setCurrentItem(12);
+        wheel(R.id.hour_a).setCurrentItem(3);
+        clickPopup(R.id.imagebutton_right);
+        waitForToast("开始时间必须小于结束时间!");
+        wheel(R.id.hour_a).setCurrentItem(14);
+        clickPopup(R.id.imagebutton_right);
+        assertEquals("12:59:59-14:59:59", text(mute, R.id.textview_mutetime));
+        click(mute, R.id.imagebutton_right);
+        waitForToast("设置手表静音时间成功");
+        back();
+        waitFor(() -> text(setup, R.id.textview_mutetime).equals("日、六 12:59:59-14:59:59"));
+        assertEquals("{muteenable=1, muteweek=130, mutebegintime=12:59:59, muteendtime=14:59:59}",
+                sets().get("muteset").toString());
+
+        click(setup, R.id.linearlayout_schooltime);
+        Activity school = open();
+        click(school, R.id.imagebutton_right);
+        waitForToast("亲，您还没有选择上课日期哦");
+        click(school, R.id.my_week);
+        for (int day : new int[] {R.id.linearlayout_monday, R.id.linearlayout_wednesday, R.id.linearlayout_friday}) {
+            clickPopup(day);
+        }
+        clickPopup(R.id.imagebutton_right);
+        click(school, R.id.linearlayout_morningtime);
+        wheel(R.id.hour_m).setCurrentItem(7);
+        clickPopup(R.id.imagebutton_right);
+        click(school, R.id.imagebutton_right);
+        waitForToast("设置手表上课时间成功");
+        back();
+        waitFor(() -> text(setup, R.id.textview_schooltime).equals("07:00-11:00 14:00-17:00"));
+        assertEquals("一、三、五", text(setup, R.id.textview_schoolday));
+    }
+
+    @Test
+    public void settingsFailuresGiveTheirToasts() {
+        Activity setup = fromMore(R.id.linearlayout_watchsetup);
+        waitFor(() -> text(setup, R.id.textview_volset).equals("四级音量"));
+        server.watches.remove(WATCH);
+        click(setup, R.id.linearlayout_volset);
+        clickPopup(R.id.linearlayout_vol1);
+        waitForToast("音量设置失败");
+        assertTrue(popup().isShowing());
+        popup().dismiss();
+        click(setup, R.id.linearlayout_watchtipway);
+        clickPopup(R.id.linearlayout_jy);
+        waitForToast("提醒方式切换失败");
+        click(setup, R.id.linearlayout_forbidpoweroff);
+        waitForToast("开启禁止失败");
+        click(setup, R.id.linearlayout_forcepoweroff);
+        clickPopup(R.id.relativelayout_finish);
+        waitForToast("强制手表关机失败");
+        assertEquals("四级音量", text(setup, R.id.textview_volset));
+        click(setup, R.id.linearlayout_mutetime);
+        click(open(), R.id.imagebutton_right);
+        waitForToast("设置手表静音时间失败");
+    }
+
+    @Test
+    public void wifiLandmarkSavedToTheWatch() {
+        watch.put("hotspots", List.of(WatchServer.map("name", "HomeNet", "mac", "aa:bb:cc:00:00:01", "rssi", -40),
+                WatchServer.map("name", "SchoolNet", "mac", "aa:bb:cc:00:00:02", "rssi", -60)));
+        Activity setup = fromMore(R.id.linearlayout_watchsetup);
+        click(setup, R.id.linearlayout_wifiSetup);
+        ListView list = open().findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        Activity label = open();
+        click(label, R.id.button_right);
+        waitForToast("请输入WiFi标签名称");
+        type(label, R.id.edittext_wifilabel, "学校");
+        click(label, R.id.button_right);
+        back();
+        waitForToast("WiFi标签添加成功");
+        Map<String, Object> mark = ((List<Map<String, Object>>) watch.get("wifimarks")).get(0);
+        assertEquals("学校 SchoolNet aa:bb:cc:00:00:02",
+                mark.get("wifi_mark_name") + " " + mark.get("wifi1_name") + " " + mark.get("wifi1_mac"));
+    }
+
+    private Map<String, Object> sets() {
+        return (Map<String, Object>) watch.get("sets");
+    }
+
+    private static WheelView wheel(int id) {
+        return popup().getContentView().findViewById(id);
+    }
 
     /** The phone's contacts. */
     public static class PhoneContacts extends ContentProvider {
@@ -194,7 +318,6 @@ public class WatchContactsSettingsTest extends AppTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private List<Map<String, Object>> book() {
         if (!watch.containsKey("cards")) {
             watch.put("cards", new ArrayList<Map<String, Object>>());
@@ -242,7 +365,7 @@ public class WatchContactsSettingsTest extends AppTest {
     }
 
     private static String text(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Logs in through the Login screen and goes Main → More → the row. */
