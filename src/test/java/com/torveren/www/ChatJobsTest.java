@@ -145,7 +145,7 @@ public class ChatJobsTest extends AppTest {
     static Activity conversations(IFlyTek_Main_Activity main, int rows) {
         click(main, R.id.relativelayout_messageintercom);
         Activity audio = next();
-        waitFor(() -> list(audio).getCount() == rows);
+        rows(audio, rows);
         return audio;
     }
 
@@ -159,14 +159,24 @@ public class ChatJobsTest extends AppTest {
         return opens ? next() : null;
     }
 
+    /** The list row that shows this text, once it is laid out. */
     static View row(Activity screen, int id, String shown) {
-        for (int i = 0; i < list(screen).getChildCount(); i++) {
-            View row = list(screen).getChildAt(i);
-            if (row.findViewById(id) != null && shown.equals(text(row, id))) {
-                return row;
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list(screen).getChildCount(); i++) {
+                View row = list(screen).getChildAt(i);
+                if (row.findViewById(id) != null && shown.equals(text(row, id))) {
+                    found[0] = row;
+                }
             }
-        }
-        throw new AssertionError("no row " + shown);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits until the list holds n rows, all laid out. */
+    static void rows(Activity screen, int n) {
+        waitFor(() -> list(screen).getCount() == n && list(screen).getChildCount() == n);
     }
 
     static ListView list(Activity screen) {
@@ -203,7 +213,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void conversationList() throws Exception {
+    public void conversationList() {
         family();
         voice(group, 101, MUM, "妈妈", "m101", 1700000100);
         IFlyTek_Main_Activity main = login(ME);
@@ -230,7 +240,7 @@ public class ChatJobsTest extends AppTest {
         voice(group, 102, ME, "爸爸", "m102", 1700000200);
         sound("m101");
         Activity chat = tap(conversations(login(ME), 2), R.id.textview_name, "爸爸的家庭群", true);
-        waitFor(() -> list(chat).getCount() == 2);
+        rows(chat, 2);
         View hers = row(chat, R.id.tv_username, "妈妈"), mine = row(chat, R.id.tv_username, "爸爸");
         assertTrue(hers.findViewById(R.id.iv_userhead).getLeft() < mine.findViewById(R.id.iv_userhead).getLeft());
         assertEquals("3s", text(hers, R.id.tv_time));
@@ -271,7 +281,7 @@ public class ChatJobsTest extends AppTest {
         assertTrue(messages(group).isEmpty());
 
         record(chat);
-        waitFor(() -> list(chat).getCount() == 1);
+        rows(chat, 1);
         assertEquals(1, messages(group).size());
         String key = (String) messages(group).get(0).get("audiopath");
         assertTrue(key.startsWith(ME + "_7_"));
@@ -354,7 +364,7 @@ public class ChatJobsTest extends AppTest {
         Activity more = next();
         click(more, R.id.linearlayout_msgnotification);
         Activity messages = next();
-        waitFor(() -> list(messages).getCount() == 3);
+        rows(messages, 3);
         assertTrue(notices.isEmpty());
         assertTrue(text(list(messages).getChildAt(0), R.id.textview_des).contains("今晚升级"));
         assertEquals("豆豆的手表 电量过低，请及时充电！", text(list(messages).getChildAt(1), R.id.textview_des));
@@ -383,7 +393,7 @@ public class ChatJobsTest extends AppTest {
         Activity chat = tap(audio, R.id.textview_name, "爸爸的家庭群", true);
         click(chat, R.id.imagebutton_right);
         Activity mgr = next();
-        waitFor(() -> list(mgr).getCount() == 4);
+        rows(mgr, 4);
         assertEquals(View.GONE, shows(mgr, R.id.imageview_add));
         Map<String, Object> mum = members(group).remove(2);
         list(mgr).getChildAt(3).performClick();
