@@ -21,7 +21,9 @@ import com.torveren.www.act.IFlyTek_Chat_Activity;
 import com.torveren.www.act.IFlyTek_Login_Activity;
 import com.torveren.www.act.IFlyTek_Main_Activity;
 import com.torveren.www.act.IFlyTek_MsgNotificationList_Activity;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.torveren.www.bean.DianZiWeiLanEntity;
+import com.torveren.www.bean.XGPushEntity_Content_PushMsg;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -350,6 +352,7 @@ public class ChatJobsTest extends AppTest {
         notices.add(WatchServer.map("type", "3", "watchId", W1, "msg", "", "time", "2024-05-01 08:00:00"));
         server.users.get(ME).put("notices", notices);
         IFlyTek_Main_Activity main = login(ME);
+        // a fence around watch 1 as the fence screen stores it on the phone; Main checks fences after 30 s
         DianZiWeiLanEntity fence = new DianZiWeiLanEntity();
         fence.setWatchId(W1);
         fence.setName("学校");
@@ -374,6 +377,8 @@ public class ChatJobsTest extends AppTest {
         Activity details = tap(messages, R.id.textview_des, "豆豆的手表 电量过低，请及时充电！", true);
         assertEquals("豆豆的手表 电量过低，请及时充电！\r\n（2024-05-01 08:00:00）", text(details, R.id.textview_content));
         waitFor(() -> shows(list(messages).getChildAt(1), R.id.imageview_newmsg) == View.GONE);
+        assertEquals(0, App.getInstance().getDbUtils().<XGPushEntity_Content_PushMsg>findFirst(
+                Selector.from(XGPushEntity_Content_PushMsg.class).where("type", "=", "3")).getReadFlag());
 
         list(messages).getOnItemLongClickListener().onItemLongClick(list(messages), list(messages).getChildAt(2), 2, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -382,7 +387,7 @@ public class ChatJobsTest extends AppTest {
         click(messages, R.id.imagebutton_right);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.relativelayout_finish).performClick();
         waitFor(() -> list(messages).getCount() == 0);
-        assertTrue(App.getInstance().getDbUtils().findAll(com.torveren.www.bean.XGPushEntity_Content_PushMsg.class).isEmpty());
+        assertTrue(App.getInstance().getDbUtils().findAll(XGPushEntity_Content_PushMsg.class).isEmpty());
     }
 
     /** Group member (not the creator): no adding; a failed leave keeps her in; leaving closes the chat. */
