@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.galverex.wheel.widget.WheelView;
 import com.torveren.www.act.IFlyTek_Login_Activity;
+import com.torveren.www.act.IFlyTek_Main_Activity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -375,7 +376,9 @@ public class WatchContactsSettingsTest extends AppTest {
         type(login, R.id.edittext_phonenumber, "13900000000");
         type(login, R.id.edittext_pass, "secret1");
         click(login, R.id.textView_login);
-        click(open(), R.id.imagebutton_right);
+        IFlyTek_Main_Activity main = (IFlyTek_Main_Activity) open();
+        waitFor(() -> main.getDefaultWatchEntity() != null);
+        click(main, R.id.imagebutton_right);
         click(open(), row);
         return open();
     }
