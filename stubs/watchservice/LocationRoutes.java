@@ -1,4 +1,4 @@
-/* Stand-in for the watch service: the watch's positions (see WatchServer). */
+/* Stand-in for the watch service: the watch's positions (a report, a day's fixes newest first) and its SIM number (see WatchServer). */
 package watchservice;
 
 import java.util.ArrayList;
@@ -11,6 +11,25 @@ class LocationRoutes {
         server.route("/v1/device/pollPositionToServer.gz", form -> {
             report(server.watch(form.get("watchId")));
             return WatchServer.ok();
+        });
+        server.route("/v1/device/setModeToEmergency.gz", form -> {
+            report(server.watch(form.get("watchId")));
+            return WatchServer.ok();
+        });
+        server.route("/v1/device/info.gz", form -> WatchServer.json(WatchServer.map("phoneIMSI",
+                String.valueOf(server.watch(form.get("watchId")).getOrDefault("phoneIMS", "")))));
+        server.route("/v1/device/getGpsData.gz", form -> {
+            long begin = Long.parseLong(WatchServer.need(form, "beginTime"));
+            long end = Long.parseLong(WatchServer.need(form, "endTime"));
+            List<Map<String, Object>> day = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> fix : fixes(server.watch(form.get("watchid")))) {
+                long time = ((Number) fix.get("calcTime")).longValue();
+                if (time >= begin && time <= end) {
+                    day.add(fix);
+                }
+            }
+            day.sort((a, b) -> Long.compare(((Number) b.get("calcTime")).longValue(), ((Number) a.get("calcTime")).longValue()));
+            return WatchServer.json(day);
         });
     }
 

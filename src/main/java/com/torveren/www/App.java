@@ -101,6 +101,7 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Iflytek_BaseActivity.resetScreens();
 
 		OSSServiceProvider.getService().setApplicationContext(this);
 		LocalDisplay.init(this);

@@ -15,6 +15,12 @@ public class Iflytek_BaseActivity extends Activity {
 
 	private ProgressDialog progressDialog;
 
+	/** A new process (App.onCreate) starts with no screen of the app visible. */
+	static void resetScreens() {
+		startedCount = 0;
+		isBackground = true;
+	}
+
 	static void onScreenStarted() {
 		startedCount++;
 		isBackground = false;

@@ -158,8 +158,8 @@ public class IFlyTek_DianZiWeiLanActivity_Edit_G extends ActivityBase implements
 				dianZiWeiLanEntity.setRadius(5);//这里先写死。
 				dianZiWeiLanEntity.setLatitude(pt.latitude);//纬度
 				dianZiWeiLanEntity.setLongitude(pt.longitude);//经度
-				// Passes false for a new entity. The edit branch below passes true.
-				IFlyTek_Electronfence_Activity.getInstance().updateWeiLanEntity(dianZiWeiLanEntity, false);
+				// Passes true for a new entity. The edit branch below passes false.
+				IFlyTek_Electronfence_Activity.getInstance().updateWeiLanEntity(dianZiWeiLanEntity, true);
 				finish();
 			}else{
 				SharedPreferences sp = getSharedPreferences("SP", Context.MODE_PRIVATE);
@@ -170,7 +170,7 @@ public class IFlyTek_DianZiWeiLanActivity_Edit_G extends ActivityBase implements
 				dianZiWeiLanEntity.setRadius(5);//这里先写死。
 				dianZiWeiLanEntity.setLatitude(pt.latitude);//纬度
 				dianZiWeiLanEntity.setLongitude(pt.longitude);//经度
-				IFlyTek_Electronfence_Activity.getInstance().updateWeiLanEntity(dianZiWeiLanEntity, true);
+				IFlyTek_Electronfence_Activity.getInstance().updateWeiLanEntity(dianZiWeiLanEntity, false);
 				finish();
 			}
 		}

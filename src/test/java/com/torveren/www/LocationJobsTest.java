@@ -1,0 +1,451 @@
+package com.torveren.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.galverex.wheel.widget.WheelView;
+import com.torveren.www.act.IFlyTek_Login_Activity;
+import com.torveren.www.act.IFlyTek_Main_Activity;
+import com.torveren.www.bean.DianZiWeiLanEntity;
+import com.torveren.www.bean.XGPushEntity_Content_PushMsg;
+import com.torveren.www.popup.Iflytek_LocationAccuracyPopupWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import watchservice.WatchServer;
+
+/** Issue 10: where the watch is, its track, the electronic fences and their alerts, through the real screens. */
+public class LocationJobsTest extends AppTest {
+
+    static final String PHONE = "13900000001", PWD = "123456";
+    Map<String, Object> watch;
+    ActivityController<IFlyTek_Main_Activity> main;
+
+    @Before
+    public void bindWatch() {
+        server.users.put(PHONE, WatchServer.map("userid", "u1", "phone", PHONE, "pwd", PWD, "userName", "妈妈",
+                "headImage", "sys_face_01.png"));
+        watch = server.watches.get("860000000000001");
+        watch.put("owner", "u1");
+        server.binders(watch).add("u1");
+    }
+
+    /** Logs in through the Login screen and brings up Main once it shows the watch. */
+    IFlyTek_Main_Activity login() {
+        ActivityController<IFlyTek_Login_Activity> login = Robolectric.buildActivity(IFlyTek_Login_Activity.class,
+                new Intent(app(), IFlyTek_Login_Activity.class).putExtra("NORMAL_OBJ", (String) null)).setup();
+        type(login.get(), R.id.edittext_phonenumber, PHONE);
+        type(login.get(), R.id.edittext_pass, PWD);
+        click(login.get(), R.id.textView_login);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        login.pause().stop().destroy();
+        main = Robolectric.buildActivity(IFlyTek_Main_Activity.class, started[0]).setup();
+        waitFor(() -> main.get().getDefaultWatchEntity() != null);
+        return main.get();
+    }
+
+    static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static long time(String when) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(when).getTime() / 1000;
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> fixes() {
+        return (List<Map<String, Object>>) watch.computeIfAbsent("fixes", k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** A day of three fixes the watch reported on 2024-03-05: 08:00, 12:00 and 18:00. */
+    void pastDay() throws Exception {
+        fixes().add(WatchServer.map("calcTime", time("2024-03-05 08:00"), "latitude", "39.900000", "longitude", "116.390000", "electricity", 90, "gpsQuality", 1));
+        fixes().add(WatchServer.map("calcTime", time("2024-03-05 12:00"), "latitude", "39.950000", "longitude", "116.400000", "electricity", 50, "gpsQuality", 2));
+        fixes().add(WatchServer.map("calcTime", time("2024-03-05 18:00"), "latitude", "39.980000", "longitude", "116.310000", "electricity", 15, "gpsQuality", 1));
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static void popupClick(int id) {
+        popup().getContentView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen's date popup and picks a day (yyyy-MM-dd). */
+    static void pickDate(Activity screen, String day) {
+        click(screen, R.id.button_right);
+        View v = popup().getContentView();
+        String[] ymd = day.split("-");
+        ((WheelView) v.findViewById(R.id.year)).setCurrentItem(Integer.parseInt(ymd[0]) - 1900);
+        ((WheelView) v.findViewById(R.id.month)).setCurrentItem(Integer.parseInt(ymd[1]) - 1);
+        ((WheelView) v.findViewById(R.id.day)).setCurrentItem(Integer.parseInt(ymd[2]) - 1);
+        popupClick(R.id.imagebutton_right);
+    }
+
+    static BaiduMap map(Activity screen) {
+        return ((MapView) screen.findViewById(R.id.bmapView)).getMap();
+    }
+
+    static List<Marker> markers(BaiduMap map) {
+        List<Marker> markers = new ArrayList<Marker>();
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker) {
+                markers.add((Marker) o);
+            }
+        }
+        return markers;
+    }
+
+    static String at(LatLng p) {
+        return String.format(Locale.US, "%.6f,%.6f", p.latitude, p.longitude);
+    }
+
+    static String shown(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Drags the view with one finger by (dx, dy) pixels from its centre. */
+    static void drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    static void phoneAt(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<DianZiWeiLanEntity> fences() throws Exception {
+        List<DianZiWeiLanEntity> all = App.getInstance().getDbUtils().findAll(DianZiWeiLanEntity.class);
+        return all == null ? new ArrayList<DianZiWeiLanEntity>() : all;
+    }
+
+    @Test
+    public void currentLocation() throws Exception {
+        pastDay();
+        phoneAt(31.2, 121.4);
+        IFlyTek_Main_Activity home = login();
+        int reports = fixes().size();
+        click(home, R.id.linearlayout_device);
+        Activity screen = next();
+        // The screen asks the watch to report, then fetches today's points after 5 s.
+        waitFor(() -> fixes().size() > reports);
+        idle(5);
+        BaiduMap map = map(screen);
+        waitFor(() -> map.getInfoWindow() != null);
+        Map<String, Object> report = fixes().get(0);
+        assertEquals("39.909187,116.397451", at(map.getMapStatus().target));
+        assertEquals(R.drawable.nav_turn_via_1, markers(map).get(0).getIcon().getResourceId());
+        assertEquals("39.909187,116.397451", at(markers(map).get(0).getPosition()));
+        View info = map.getInfoWindow().getView();
+        assertEquals("GPS", shown(info, R.id.textview_locsource2));
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm:ss").format(((Number) report.get("calcTime")).longValue() * 1000),
+                shown(info, R.id.textview_loc_time));
+        assertEquals(R.drawable.iflytek_power_04, background(info.findViewById(R.id.textview_batterylevel1)));
+        assertEquals("39.90919, 116.39745", shown(info, R.id.textview_loc_address));
+
+        // A past day: the newest point of that day is shown, then the one before it.
+        pickDate(screen, "2024-03-05");
+        waitForToast(app().getString(R.string.str_get_dev_data_succ));
+        waitFor(() -> map.getInfoWindow() != null && "03-05 18:00:00".equals(shown(map.getInfoWindow().getView(), R.id.textview_loc_time)));
+        assertEquals("39.980000,116.310000", at(map.getMapStatus().target));
+        assertEquals(R.drawable.iflytek_power_01, background(map.getInfoWindow().getView().findViewById(R.id.textview_batterylevel1)));
+        map.getInfoWindow().getView().findViewById(R.id.pop_prelocation).performClick();
+        waitFor(() -> map.getInfoWindow() != null && "03-05 12:00:00".equals(shown(map.getInfoWindow().getView(), R.id.textview_loc_time)));
+        assertEquals("WIFI", shown(map.getInfoWindow().getView(), R.id.textview_locsource2));
+        assertEquals("39.95000, 116.40000", shown(map.getInfoWindow().getView(), R.id.textview_loc_address));
+
+        // A day with no points: the code's toast, an empty map centred on the phone.
+        ShadowToast.reset();
+        pickDate(screen, "2024-03-06");
+        waitForToast(app().getString(R.string.str_get_dev_data_succ));
+        assertTrue(map.getOverlays().isEmpty());
+        assertNull(map.getInfoWindow());
+        assertEquals("31.200000,121.400000", at(map.getMapStatus().target));
+
+        // The watch moves; tapping the head asks it again and the marker follows.
+        long last = ((Number) fixes().get(0).get("calcTime")).longValue();
+        waitFor(() -> System.currentTimeMillis() / 1000 > last);
+        watch.put("latitude", "39.920000");
+        watch.put("longitude", "116.410000");
+        int before = fixes().size();
+        click(screen, R.id.maptype);
+        waitFor(() -> fixes().size() > before);
+        idle(5);
+        waitFor(() -> map.getInfoWindow() != null && "39.92000, 116.41000".equals(shown(map.getInfoWindow().getView(), R.id.textview_loc_address)));
+        assertEquals("39.920000,116.410000", at(markers(map).get(0).getPosition()));
+    }
+
+    @Test
+    public void track() throws Exception {
+        pastDay();
+        click(login(), R.id.imagebutton_right);
+        Activity more = next();
+        click(more, R.id.linearlayout_watchtrack);
+        Activity screen = next();
+        BaiduMap map = map(screen);
+        pickDate(screen, "2024-03-05");
+        // One point every 200 ms, oldest first, joined by a line.
+        waitFor(() -> markers(map).size() == 3 && map.getOverlays().size() == 5);
+        List<Marker> points = markers(map);
+        assertEquals(R.drawable.start_point, points.get(0).getIcon().getResourceId());
+        assertEquals("39.900000,116.390000", at(points.get(0).getPosition()));
+        assertEquals(R.drawable.violet_point, points.get(1).getIcon().getResourceId());
+        assertEquals(R.drawable.end_point, points.get(2).getIcon().getResourceId());
+        assertEquals("39.980000,116.310000", at(points.get(2).getPosition()));
+        List<LatLng> line = ((Polyline) map.getOverlays().get(4)).getPoints();
+        assertEquals("[39.900000,116.390000, 39.950000,116.400000, 39.980000,116.310000]",
+                "[" + at(line.get(0)) + ", " + at(line.get(1)) + ", " + at(line.get(2)) + "]");
+        waitFor(() -> "39.98000, 116.31000".equals(text(screen, R.id.textview_loc_address11)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.guiji_custom_info_layout).getVisibility());
+        assertEquals("2024-03-05 18:00:00", text(screen, R.id.textview_loc_time11));
+        assertEquals(R.drawable.iflytek_power_01, background(screen.findViewById(R.id.textview_batterylevel1)));
+
+        click(screen, R.id.btn_gj_next);
+        waitForToast(app().getString(R.string.str_reach_the_end));
+        click(screen, R.id.btn_gj_back);
+        assertEquals("2024-03-05 12:00:00", text(screen, R.id.textview_loc_time11));
+        assertEquals("WIFI", text(screen, R.id.textview_locsource2));
+        assertEquals(R.drawable.violet_point_hilite, points.get(1).getIcon().getResourceId());
+        assertEquals("39.950000,116.400000", at(map.getMapStatus().target));
+        click(screen, R.id.btn_gj_back);
+        assertEquals("2024-03-05 08:00:00", text(screen, R.id.textview_loc_time11));
+        click(screen, R.id.btn_gj_back);
+        waitForToast(app().getString(R.string.str_reach_the_start));
+
+        click(screen, R.id.maptype);
+        assertEquals(BaiduMap.MAP_TYPE_SATELLITE, map.getMapType());
+        assertEquals(R.drawable.button_mapnormal, background(screen.findViewById(R.id.maptype)));
+        click(screen, R.id.maptype);
+        assertEquals(BaiduMap.MAP_TYPE_NORMAL, map.getMapType());
+
+        pickDate(screen, "2024-03-06");
+        waitForToast(app().getString(R.string.str_hava_no_dev_data_nottoday));
+        assertTrue(map.getOverlays().isEmpty());
+    }
+
+    /** Adds or edits a fence in the editor on the screen: name, reminder type, radius, then pans the map and saves. */
+    @Test
+    public void fenceList() throws Exception {
+        phoneAt(39.9, 116.4);
+        click(login(), R.id.imagebutton_right);
+        click(next(), R.id.linearlayout_electronfence);
+        Activity list = next();
+        ListView rows = (ListView) list.findViewById(R.id.mylistview);
+
+        // Add in the Baidu editor: it starts on the phone's position; the fence centre is the map centre.
+        click(list, R.id.imageview_add);
+        Activity edit = next();
+        BaiduMap map = map(edit);
+        waitFor(() -> "39.900000,116.400000".equals(at(map.getMapStatus().target)));
+        assertEquals("进入提醒", text(edit, R.id.textview_weilantip));
+        click(edit, R.id.button_right);
+        waitForToast(app().getString(R.string.str_enter_fence_name));
+        assertTrue(fences().isEmpty());
+        type(edit, R.id.edittext_weilan, "学校");
+        click(edit, R.id.linearlayout_tixing);
+        popupClick(R.id.linearlayout_out);
+        click(edit, R.id.linearlayout_radius);
+        popupClick(R.id.linearlayout_100);
+        drag(edit.findViewById(R.id.bmapView), -120, 80);
+        LatLng centre = map.getMapStatus().target;
+        click(edit, R.id.button_right);
+        assertTrue(edit.isFinishing());
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("学校", shown(rows.getChildAt(0), R.id.textview_name));
+        assertEquals("离开提醒", shown(rows.getChildAt(0), R.id.textview_type));
+        assertEquals("约10公里", shown(rows.getChildAt(0), R.id.textview_radius));
+        DianZiWeiLanEntity fence = fences().get(0);
+        assertEquals(at(centre), at(new LatLng(fence.getLatitude(), fence.getLongitude())));
+        assertEquals("860000000000001", fence.getWatchId());
+        assertFalse(at(centre).equals("39.900000,116.400000"));
+
+        // Switch off and on again.
+        rows.getChildAt(0).findViewById(R.id.imageview_flag).performClick();
+        assertEquals(0, fences().get(0).getEnable());
+        rows.getChildAt(0).findViewById(R.id.imageview_flag).performClick();
+        assertEquals(1, fences().get(0).getEnable());
+
+        // Edit in the Baidu editor: it opens on the stored centre; the row changes, no row is added.
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        edit = next();
+        assertEquals(at(centre), at(map(edit).getMapStatus().target));
+        assertEquals("约10公里", text(edit, R.id.textview_radius));
+        type(edit, R.id.edittext_weilan, "少年宫");
+        click(edit, R.id.linearlayout_tixing);
+        popupClick(R.id.linearlayout_in);
+        click(edit, R.id.linearlayout_radius);
+        popupClick(R.id.linearlayout_10);
+        click(edit, R.id.button_right);
+        waitFor(() -> "少年宫".equals(shown(rows.getChildAt(0), R.id.textview_name)));
+        assertEquals(1, fences().size());
+        assertEquals("进入提醒 2", fences().get(0).getTiptype() + " " + fences().get(0).getRadius());
+
+        // The Google editor, when the setup info says so: add saves a new fence, edit updates it.
+        App.getInstance().getSetupInfo().setMap_type(false);
+        click(list, R.id.button_right);
+        Activity google = next();
+        click(google, R.id.button_right);
+        waitForToast(app().getString(R.string.str_enter_fence_name));
+        type(google, R.id.edittext_weilan, "公园");
+        drag(google.findViewById(R.id.map), 60, -40);
+        com.google.android.gms.maps.model.LatLng target = ((com.google.android.gms.maps.MapView) google.findViewById(R.id.map))
+                .getMap().getCameraPosition().target;
+        click(google, R.id.button_right);
+        waitFor(() -> rows.getChildCount() == 2);
+        DianZiWeiLanEntity park = fences().get(1);
+        assertEquals("公园 进入提醒 5", park.getName() + " " + park.getTiptype() + " " + park.getRadius());
+        assertEquals(at(new LatLng(target.latitude, target.longitude)), at(new LatLng(park.getLatitude(), park.getLongitude())));
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        google = next();
+        type(google, R.id.edittext_weilan, "公园北门");
+        click(google, R.id.button_right);
+        waitFor(() -> "公园北门".equals(shown(rows.getChildAt(1), R.id.textview_name)));
+        assertEquals(2, fences().size());
+
+        // Delete with confirm: cancel keeps the fence, OK removes it.
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.str_delete_fence), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(2, fences().size());
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("公园北门", fences().get(0).getName());
+        assertEquals("公园北门", shown(rows.getChildAt(0), R.id.textview_name));
+    }
+
+    @Test
+    public void fenceAlerts() throws Exception {
+        App.getInstance().getDbUtils().save(fence("学校", "进入提醒", 39.95, 116.40, 1));
+        App.getInstance().getDbUtils().save(fence("外婆家", "离开提醒", 31.23, 121.47, 1));
+        App.getInstance().getDbUtils().save(fence("公园", "离开提醒", 22.5, 114.0, 0));
+       
+        IFlyTek_Main_Activity home = login();
+        NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(View.INVISIBLE, home.imageview_right_newmessage.getVisibility());
+
+        // First check 30 s after Main starts: the watch is outside 外婆家 (leave reminder), on screen.
+        idle(30);
+        waitFor(() -> home.imageview_right_newmessage.getVisibility() == View.VISIBLE);
+        List<XGPushEntity_Content_PushMsg> messages = messages();
+        assertEquals(1, messages.size());
+        assertEquals("6 外婆家 860000000000001", messages.get(0).getType() + " " + messages.get(0).getWlName() + " " + messages.get(0).getWatchId());
+        idle(5);
+        assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
+
+        // The watch walks into 学校 (enter reminder) and Main's next list shows it; then no screen is visible:
+        // the next check posts a notification.
+        watch.put("latitude", "39.951000");
+        watch.put("longitude", "116.401000");
+        idle(30);
+        waitFor(() -> App.getInstance().getWatchList()[0].getLatitude().equals("39.951000"));
+        main.pause().stop();
+        idle(30);
+        waitFor(() -> messages().size() == 2);
+        XGPushEntity_Content_PushMsg entered = messages().get(1);
+        assertEquals("5 学校", entered.getType() + " " + entered.getWlName());
+        idle(5);
+        waitFor(() -> shadowOf(notices).getAllNotifications().size() == 1);
+        Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        assertEquals(app().getString(R.string.str_fence_remind), notice.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(entered.getContent(), notice.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    static List<XGPushEntity_Content_PushMsg> messages() {
+        try {
+            List<XGPushEntity_Content_PushMsg> all = App.getInstance().getDbUtils().findAll(XGPushEntity_Content_PushMsg.class);
+            return all == null ? new ArrayList<XGPushEntity_Content_PushMsg>() : all;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static DianZiWeiLanEntity fence(String name, String type, double lat, double lng, int enable) {
+        DianZiWeiLanEntity fence = new DianZiWeiLanEntity();
+        fence.setWatchId("860000000000001");
+        fence.setName(name);
+        fence.setTiptype(type);
+        fence.setRadius(2);
+        fence.setLatitude(lat);
+        fence.setLongitude(lng);
+        fence.setEnable(enable);
+        return fence;
+    }
+
+    @Test
+    public void wifiGpsPrompt() {
+        ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        login();
+        waitFor(() -> popup() instanceof Iflytek_LocationAccuracyPopupWindow && popup().isShowing());
+        popupClick(R.id.textview_cancel);
+        assertFalse(popup().isShowing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        login();
+        waitFor(() -> popup() instanceof Iflytek_LocationAccuracyPopupWindow && popup().isShowing());
+        popupClick(R.id.textview_setting);
+        assertFalse(popup().isShowing());
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+    }
+}
