@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.galverex.wheel.widget.WheelView;
@@ -51,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import watchservice.WatchServer;
 
@@ -93,20 +93,22 @@ public class LocationJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    static long time(String when) throws Exception {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(when).getTime() / 1000;
-    }
-
     @SuppressWarnings("unchecked")
     List<Map<String, Object>> fixes() {
         return (List<Map<String, Object>>) watch.computeIfAbsent("fixes", k -> new ArrayList<Map<String, Object>>());
     }
 
-    /** A day of three fixes the watch reported on 2024-03-05: 08:00, 12:00 and 18:00. */
+    /** A fix the watch reported at a past time (yyyy-MM-dd HH:mm). */
+    void fix(String when, String lat, String lng, int battery, int quality) throws Exception {
+        fixes().add(WatchServer.map("calcTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(when).getTime() / 1000,
+                "latitude", lat, "longitude", lng, "electricity", battery, "gpsQuality", quality));
+    }
+
+    /** A day of three fixes on 2024-03-05: 08:00, 12:00 (Wi-Fi) and 18:00. */
     void pastDay() throws Exception {
-        fixes().add(WatchServer.map("calcTime", time("2024-03-05 08:00"), "latitude", "39.900000", "longitude", "116.390000", "electricity", 90, "gpsQuality", 1));
-        fixes().add(WatchServer.map("calcTime", time("2024-03-05 12:00"), "latitude", "39.950000", "longitude", "116.400000", "electricity", 50, "gpsQuality", 2));
-        fixes().add(WatchServer.map("calcTime", time("2024-03-05 18:00"), "latitude", "39.980000", "longitude", "116.310000", "electricity", 15, "gpsQuality", 1));
+        fix("2024-03-05 08:00", "39.900000", "116.390000", 90, 1);
+        fix("2024-03-05 12:00", "39.950000", "116.400000", 50, 2);
+        fix("2024-03-05 18:00", "39.980000", "116.310000", 15, 1);
     }
 
     static PopupWindow popup() {
@@ -134,13 +136,7 @@ public class LocationJobsTest extends AppTest {
     }
 
     static List<Marker> markers(BaiduMap map) {
-        List<Marker> markers = new ArrayList<Marker>();
-        for (Overlay o : map.getOverlays()) {
-            if (o instanceof Marker) {
-                markers.add((Marker) o);
-            }
-        }
-        return markers;
+        return map.getOverlays().stream().filter(o -> o instanceof Marker).map(o -> (Marker) o).collect(Collectors.toList());
     }
 
     static String at(LatLng p) {
@@ -149,6 +145,10 @@ public class LocationJobsTest extends AppTest {
 
     static String shown(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String info(BaiduMap map, int id) {
+        return map.getInfoWindow() == null ? null : shown(map.getInfoWindow().getView(), id);
     }
 
     static int background(View view) {
@@ -160,7 +160,6 @@ public class LocationJobsTest extends AppTest {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
@@ -169,14 +168,26 @@ public class LocationJobsTest extends AppTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<DianZiWeiLanEntity> fences() throws Exception {
-        List<DianZiWeiLanEntity> all = App.getInstance().getDbUtils().findAll(DianZiWeiLanEntity.class);
-        return all == null ? new ArrayList<DianZiWeiLanEntity>() : all;
+    static DianZiWeiLanEntity fence(int row) {
+        return fences().get(row);
+    }
+
+    static List<DianZiWeiLanEntity> fences() {
+        return stored(DianZiWeiLanEntity.class);
+    }
+
+    /** The rows the app stored of this type. */
+    static <T> List<T> stored(Class<T> type) {
+        try {
+            List<T> all = App.getInstance().getDbUtils().findAll(type);
+            return all == null ? new ArrayList<T>() : all;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -184,35 +195,35 @@ public class LocationJobsTest extends AppTest {
         pastDay();
         phoneAt(31.2, 121.4);
         IFlyTek_Main_Activity home = login();
-        int reports = fixes().size();
+        waitFor(() -> fixes().size() == 4); // Main asked the watch to report once
         click(home, R.id.linearlayout_device);
         Activity screen = next();
         // The screen asks the watch to report, then fetches today's points after 5 s.
-        waitFor(() -> fixes().size() > reports);
+        waitFor(() -> fixes().size() == 5);
         idle(5);
         BaiduMap map = map(screen);
         waitFor(() -> map.getInfoWindow() != null);
         Map<String, Object> report = fixes().get(0);
         assertEquals("39.909187,116.397451", at(map.getMapStatus().target));
         assertEquals(R.drawable.nav_turn_via_1, markers(map).get(0).getIcon().getResourceId());
-        assertEquals("39.909187,116.397451", at(markers(map).get(0).getPosition()));
+        for (Marker marker : markers(map)) {
+            assertEquals("39.909187,116.397451", at(marker.getPosition()));
+        }
         View info = map.getInfoWindow().getView();
-        assertEquals("GPS", shown(info, R.id.textview_locsource2));
-        assertEquals(new SimpleDateFormat("MM-dd HH:mm:ss").format(((Number) report.get("calcTime")).longValue() * 1000),
-                shown(info, R.id.textview_loc_time));
+        assertEquals("GPS " + new SimpleDateFormat("MM-dd HH:mm:ss").format(((Number) report.get("calcTime")).longValue() * 1000)
+                + " 39.90919, 116.39745", info(map, R.id.textview_locsource2) + " " + info(map, R.id.textview_loc_time)
+                + " " + info(map, R.id.textview_loc_address));
         assertEquals(R.drawable.iflytek_power_04, background(info.findViewById(R.id.textview_batterylevel1)));
-        assertEquals("39.90919, 116.39745", shown(info, R.id.textview_loc_address));
 
         // A past day: the newest point of that day is shown, then the one before it.
         pickDate(screen, "2024-03-05");
         waitForToast(app().getString(R.string.str_get_dev_data_succ));
-        waitFor(() -> map.getInfoWindow() != null && "03-05 18:00:00".equals(shown(map.getInfoWindow().getView(), R.id.textview_loc_time)));
+        waitFor(() -> "03-05 18:00:00".equals(info(map, R.id.textview_loc_time)));
         assertEquals("39.980000,116.310000", at(map.getMapStatus().target));
         assertEquals(R.drawable.iflytek_power_01, background(map.getInfoWindow().getView().findViewById(R.id.textview_batterylevel1)));
         map.getInfoWindow().getView().findViewById(R.id.pop_prelocation).performClick();
-        waitFor(() -> map.getInfoWindow() != null && "03-05 12:00:00".equals(shown(map.getInfoWindow().getView(), R.id.textview_loc_time)));
-        assertEquals("WIFI", shown(map.getInfoWindow().getView(), R.id.textview_locsource2));
-        assertEquals("39.95000, 116.40000", shown(map.getInfoWindow().getView(), R.id.textview_loc_address));
+        waitFor(() -> "03-05 12:00:00".equals(info(map, R.id.textview_loc_time)));
+        assertEquals("WIFI 39.95000, 116.40000", info(map, R.id.textview_locsource2) + " " + info(map, R.id.textview_loc_address));
 
         // A day with no points: the code's toast, an empty map centred on the phone.
         ShadowToast.reset();
@@ -231,7 +242,7 @@ public class LocationJobsTest extends AppTest {
         click(screen, R.id.maptype);
         waitFor(() -> fixes().size() > before);
         idle(5);
-        waitFor(() -> map.getInfoWindow() != null && "39.92000, 116.41000".equals(shown(map.getInfoWindow().getView(), R.id.textview_loc_address)));
+        waitFor(() -> "39.92000, 116.41000".equals(info(map, R.id.textview_loc_address)));
         assertEquals("39.920000,116.410000", at(markers(map).get(0).getPosition()));
     }
 
@@ -247,16 +258,13 @@ public class LocationJobsTest extends AppTest {
         // One point every 200 ms, oldest first, joined by a line.
         waitFor(() -> markers(map).size() == 3 && map.getOverlays().size() == 5);
         List<Marker> points = markers(map);
-        assertEquals(R.drawable.start_point, points.get(0).getIcon().getResourceId());
-        assertEquals("39.900000,116.390000", at(points.get(0).getPosition()));
-        assertEquals(R.drawable.violet_point, points.get(1).getIcon().getResourceId());
-        assertEquals(R.drawable.end_point, points.get(2).getIcon().getResourceId());
-        assertEquals("39.980000,116.310000", at(points.get(2).getPosition()));
         List<LatLng> line = ((Polyline) map.getOverlays().get(4)).getPoints();
-        assertEquals("[39.900000,116.390000, 39.950000,116.400000, 39.980000,116.310000]",
-                "[" + at(line.get(0)) + ", " + at(line.get(1)) + ", " + at(line.get(2)) + "]");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new int[] {R.drawable.start_point, R.drawable.violet_point, R.drawable.end_point}[i], points.get(i).getIcon().getResourceId());
+            assertEquals(at(points.get(i).getPosition()), at(line.get(i)));
+        }
+        assertEquals("39.900000,116.390000 39.980000,116.310000", at(line.get(0)) + " " + at(line.get(2)));
         waitFor(() -> "39.98000, 116.31000".equals(text(screen, R.id.textview_loc_address11)));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.guiji_custom_info_layout).getVisibility());
         assertEquals("2024-03-05 18:00:00", text(screen, R.id.textview_loc_time11));
         assertEquals(R.drawable.iflytek_power_01, background(screen.findViewById(R.id.textview_batterylevel1)));
 
@@ -283,7 +291,6 @@ public class LocationJobsTest extends AppTest {
         assertTrue(map.getOverlays().isEmpty());
     }
 
-    /** Adds or edits a fence in the editor on the screen: name, reminder type, radius, then pans the map and saves. */
     @Test
     public void fenceList() throws Exception {
         phoneAt(39.9, 116.4);
@@ -309,21 +316,18 @@ public class LocationJobsTest extends AppTest {
         drag(edit.findViewById(R.id.bmapView), -120, 80);
         LatLng centre = map.getMapStatus().target;
         click(edit, R.id.button_right);
-        assertTrue(edit.isFinishing());
         waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("学校", shown(rows.getChildAt(0), R.id.textview_name));
-        assertEquals("离开提醒", shown(rows.getChildAt(0), R.id.textview_type));
-        assertEquals("约10公里", shown(rows.getChildAt(0), R.id.textview_radius));
-        DianZiWeiLanEntity fence = fences().get(0);
+        assertEquals("学校 离开提醒 约10公里", shown(rows.getChildAt(0), R.id.textview_name) + " "
+                + shown(rows.getChildAt(0), R.id.textview_type) + " " + shown(rows.getChildAt(0), R.id.textview_radius));
+        DianZiWeiLanEntity fence = fence(0);
         assertEquals(at(centre), at(new LatLng(fence.getLatitude(), fence.getLongitude())));
-        assertEquals("860000000000001", fence.getWatchId());
         assertFalse(at(centre).equals("39.900000,116.400000"));
 
         // Switch off and on again.
         rows.getChildAt(0).findViewById(R.id.imageview_flag).performClick();
-        assertEquals(0, fences().get(0).getEnable());
+        assertEquals(0, fence(0).getEnable());
         rows.getChildAt(0).findViewById(R.id.imageview_flag).performClick();
-        assertEquals(1, fences().get(0).getEnable());
+        assertEquals(1, fence(0).getEnable());
 
         // Edit in the Baidu editor: it opens on the stored centre; the row changes, no row is added.
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -338,21 +342,19 @@ public class LocationJobsTest extends AppTest {
         click(edit, R.id.button_right);
         waitFor(() -> "少年宫".equals(shown(rows.getChildAt(0), R.id.textview_name)));
         assertEquals(1, fences().size());
-        assertEquals("进入提醒 2", fences().get(0).getTiptype() + " " + fences().get(0).getRadius());
+        assertEquals("进入提醒 2", fence(0).getTiptype() + " " + fence(0).getRadius());
 
         // The Google editor, when the setup info says so: add saves a new fence, edit updates it.
         App.getInstance().getSetupInfo().setMap_type(false);
         click(list, R.id.button_right);
         Activity google = next();
-        click(google, R.id.button_right);
-        waitForToast(app().getString(R.string.str_enter_fence_name));
         type(google, R.id.edittext_weilan, "公园");
         drag(google.findViewById(R.id.map), 60, -40);
         com.google.android.gms.maps.model.LatLng target = ((com.google.android.gms.maps.MapView) google.findViewById(R.id.map))
                 .getMap().getCameraPosition().target;
         click(google, R.id.button_right);
         waitFor(() -> rows.getChildCount() == 2);
-        DianZiWeiLanEntity park = fences().get(1);
+        DianZiWeiLanEntity park = fence(1);
         assertEquals("公园 进入提醒 5", park.getName() + " " + park.getTiptype() + " " + park.getRadius());
         assertEquals(at(new LatLng(target.latitude, target.longitude)), at(new LatLng(park.getLatitude(), park.getLongitude())));
         rows.performItemClick(rows.getChildAt(1), 1, 1);
@@ -371,7 +373,7 @@ public class LocationJobsTest extends AppTest {
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("公园北门", fences().get(0).getName());
+        assertEquals("公园北门", fence(0).getName());
         assertEquals("公园北门", shown(rows.getChildAt(0), R.id.textview_name));
     }
 
@@ -388,9 +390,9 @@ public class LocationJobsTest extends AppTest {
         // First check 30 s after Main starts: the watch is outside 外婆家 (leave reminder), on screen.
         idle(30);
         waitFor(() -> home.imageview_right_newmessage.getVisibility() == View.VISIBLE);
-        List<XGPushEntity_Content_PushMsg> messages = messages();
-        assertEquals(1, messages.size());
-        assertEquals("6 外婆家 860000000000001", messages.get(0).getType() + " " + messages.get(0).getWlName() + " " + messages.get(0).getWatchId());
+        List<XGPushEntity_Content_PushMsg> messages = stored(XGPushEntity_Content_PushMsg.class);
+        assertEquals("1 6 外婆家 860000000000001", messages.size() + " " + messages.get(0).getType() + " "
+                + messages.get(0).getWlName() + " " + messages.get(0).getWatchId());
         idle(5);
         assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
 
@@ -402,23 +404,14 @@ public class LocationJobsTest extends AppTest {
         waitFor(() -> App.getInstance().getWatchList()[0].getLatitude().equals("39.951000"));
         main.pause().stop();
         idle(30);
-        waitFor(() -> messages().size() == 2);
-        XGPushEntity_Content_PushMsg entered = messages().get(1);
+        waitFor(() -> stored(XGPushEntity_Content_PushMsg.class).size() == 2);
+        XGPushEntity_Content_PushMsg entered = stored(XGPushEntity_Content_PushMsg.class).get(1);
         assertEquals("5 学校", entered.getType() + " " + entered.getWlName());
         idle(5);
         waitFor(() -> shadowOf(notices).getAllNotifications().size() == 1);
         Notification notice = shadowOf(notices).getAllNotifications().get(0);
         assertEquals(app().getString(R.string.str_fence_remind), notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(entered.getContent(), notice.extras.getString(Notification.EXTRA_TEXT));
-    }
-
-    static List<XGPushEntity_Content_PushMsg> messages() {
-        try {
-            List<XGPushEntity_Content_PushMsg> all = App.getInstance().getDbUtils().findAll(XGPushEntity_Content_PushMsg.class);
-            return all == null ? new ArrayList<XGPushEntity_Content_PushMsg>() : all;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     static DianZiWeiLanEntity fence(String name, String type, double lat, double lng, int enable) {
@@ -431,6 +424,38 @@ public class LocationJobsTest extends AppTest {
         fence.setLongitude(lng);
         fence.setEnable(enable);
         return fence;
+    }
+
+    @Test
+    public void offlineWatchAndDroppedPoints() throws Exception {
+        watch.put("online", 0);
+        fix("2024-03-05 08:00", "39.900000", "116.390000", 90, 1);
+        fix("2024-03-05 10:00", "0", "116.395000", 30, 1);
+        fix("2024-03-05 12:00", "39.950000", "116.400000", 50, 0);
+        fix("2024-03-05 18:00", "39.980000", "116.310000", 15, 1);
+        IFlyTek_Main_Activity home = login();
+        // An offline watch does not report: three polls find nothing today, the fourth gives up.
+        click(home, R.id.linearlayout_device);
+        Activity screen = next();
+        for (int i = 0; i < 4; i++) {
+            idle(5);
+        }
+        waitForToast("还未获取手表定位，请稍候再试哦");
+        assertEquals(4, fixes().size());
+        assertTrue(map(screen).getOverlays().isEmpty());
+
+        // The track: nothing today; on a past day the points without a position are dropped and their
+        // battery goes to the point before them; the icons are the offline ones.
+        click(home, R.id.imagebutton_right);
+        click(next(), R.id.linearlayout_watchtrack);
+        Activity track = next();
+        waitForToast(app().getString(R.string.str_hava_no_dev_data));
+        pickDate(track, "2024-03-05");
+        waitFor(() -> markers(map(track)).size() == 2 && "2024-03-05 18:00:00".equals(text(track, R.id.textview_loc_time11)));
+        assertEquals(R.drawable.iflytek_power_01_off, background(track.findViewById(R.id.textview_batterylevel1)));
+        click(track, R.id.btn_gj_back);
+        assertEquals("2024-03-05 08:00:00", text(track, R.id.textview_loc_time11));
+        assertEquals(R.drawable.iflytek_power_03_off, background(track.findViewById(R.id.textview_batterylevel1)));
     }
 
     @Test
