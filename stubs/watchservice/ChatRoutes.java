@@ -111,7 +111,7 @@ class ChatRoutes {
         });
 
         server.route("/v1/user/unreadmsg.gz", form -> {
-            List<Map<String, Object>> notices = list(server.user(form.get("userid")), "notices");
+            List<Map<String, Object>> notices = WatchServer.list(server.user(form.get("userid")), "notices");
             List<Map<String, Object>> unread = new ArrayList<Map<String, Object>>(notices);
             notices.clear();
             return WatchServer.json(unread);
@@ -147,17 +147,7 @@ class ChatRoutes {
     }
 
     static List<Map<String, Object>> messages(Map<String, Object> group) {
-        return list(group, "messages");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> list(Map<String, Object> owner, String key) {
-        List<Map<String, Object>> list = (List<Map<String, Object>>) owner.get(key);
-        if (list == null) {
-            list = new ArrayList<Map<String, Object>>();
-            owner.put(key, list);
-        }
-        return list;
+        return WatchServer.list(group, "messages");
     }
 
     private static Map<String, Object> find(List<Map<String, Object>> members, String memberid, String type) {

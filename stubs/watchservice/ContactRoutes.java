@@ -1,7 +1,6 @@
 /* Stand-in for the watch service: the watch's phone book and its settings (see WatchServer). */
 package watchservice;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -72,7 +71,7 @@ class ContactRoutes {
         // The Wi-Fi hotspots the watch sees, from its data ("hotspots": name, mac, rssi), as wifiN_name/mac/rssi.
         server.route("/v1/device/getWifiHotspot.gz", form -> {
             Map<String, Object> reply = WatchServer.map("status", 0);
-            List<Map<String, Object>> hotspots = list(server.watch(form.get("watchid")), "hotspots");
+            List<Map<String, Object>> hotspots = WatchServer.list(server.watch(form.get("watchid")), "hotspots");
             for (int i = 0; i < hotspots.size() && i < 7; i++) {
                 reply.put("wifi" + (i + 1) + "_name", hotspots.get(i).get("name"));
                 reply.put("wifi" + (i + 1) + "_mac", hotspots.get(i).get("mac"));
@@ -84,7 +83,7 @@ class ContactRoutes {
 
         // A Wi-Fi landmark: a name and a place for a Wi-Fi the watch sees; one per first Wi-Fi's MAC.
         server.route("/v1/device/setWifiMark.gz", form -> {
-            List<Map<String, Object>> marks = list(server.watch(form.get("watchId")), "wifimarks");
+            List<Map<String, Object>> marks = WatchServer.list(server.watch(form.get("watchId")), "wifimarks");
             Map<String, Object> mark = WatchServer.map("wifi_mark_name", WatchServer.need(form, "wifi_mark_name"),
                     "longitude", WatchServer.need(form, "longitude"), "latitude", WatchServer.need(form, "latitude"));
             for (int i = 1; i <= 3; i++) {
@@ -99,7 +98,7 @@ class ContactRoutes {
 
     /** The watch's phone book: cardid, cardname, cardnum, cardshortnum, cardtype (1 SOS, 2 call, 3 monitor). */
     static List<Map<String, Object>> cards(Map<String, Object> watch) {
-        return list(watch, "cards");
+        return WatchServer.list(watch, "cards");
     }
 
     private static Map<String, Object> card(List<Map<String, Object>> cards, String cardid) {
@@ -109,16 +108,6 @@ class ContactRoutes {
             }
         }
         throw new WatchServer.Failure(500, "Operate Failed");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> list(Map<String, Object> watch, String key) {
-        List<Map<String, Object>> list = (List<Map<String, Object>>) watch.get(key);
-        if (list == null) {
-            list = new ArrayList<Map<String, Object>>();
-            watch.put(key, list);
-        }
-        return list;
     }
 
     /** The watch's settings, with the keys of the app's DeviceGetSetsEntity; defaults until the app sets them. */

@@ -43,13 +43,7 @@ class LocationRoutes {
                 "electricity", watch.get("electricity"), "gpsQuality", 1));
     }
 
-    @SuppressWarnings("unchecked")
     static List<Map<String, Object>> fixes(Map<String, Object> watch) {
-        List<Map<String, Object>> fixes = (List<Map<String, Object>>) watch.get("fixes");
-        if (fixes == null) {
-            fixes = new ArrayList<Map<String, Object>>();
-            watch.put("fixes", fixes);
-        }
-        return fixes;
+        return WatchServer.list(watch, "fixes");
     }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the watch service: the watch's schedules, kept on the watch (see WatchServer). */
 package watchservice;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -57,13 +56,7 @@ class ScheduleRoutes {
     }
 
     /** The watch's schedules: scheduleid, schedulerepeat, schedulecontent, scheduletime, scheduleweek, schedulestatus, schedulesetphone, schedulesetnikname. */
-    @SuppressWarnings("unchecked")
     static List<Map<String, Object>> schedules(Map<String, Object> watch) {
-        List<Map<String, Object>> schedules = (List<Map<String, Object>>) watch.get("schedules");
-        if (schedules == null) {
-            schedules = new ArrayList<Map<String, Object>>();
-            watch.put("schedules", schedules);
-        }
-        return schedules;
+        return WatchServer.list(watch, "schedules");
     }
 }

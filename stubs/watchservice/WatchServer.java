@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import net.arnx.jsonic.JSON;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,12 +112,7 @@ public class WatchServer {
 
     @SuppressWarnings("unchecked")
     private void loadWatches() throws Exception {
-        File file = new File(System.getProperty("watch.devices", "stubs/watches.json"));
-        InputStream in = file.exists() ? new FileInputStream(file)
-                : WatchServer.class.getResourceAsStream("/watches.json");
-        if (in == null) {
-            return;
-        }
+        InputStream in = new FileInputStream(System.getProperty("watch.devices", "stubs/watches.json"));
         try {
             for (Map<String, Object> watch : (List<Map<String, Object>>) JSON.decode(in, List.class)) {
                 watches.put(String.valueOf(watch.get("watchId")), new LinkedHashMap<String, Object>(watch));
@@ -227,13 +221,18 @@ public class WatchServer {
     }
 
     /** The userids bound to a watch, kept on the watch as "binders". */
-    @SuppressWarnings("unchecked")
     public List<String> binders(Map<String, Object> watch) {
-        List<String> binders = (List<String>) watch.get("binders");
-        if (binders == null) {
-            binders = new ArrayList<String>();
-            watch.put("binders", binders);
+        return list(watch, "binders");
+    }
+
+    /** The list kept under this key, empty until something is added. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> list(Map<String, Object> owner, String key) {
+        List<T> list = (List<T>) owner.get(key);
+        if (list == null) {
+            list = new ArrayList<T>();
+            owner.put(key, list);
         }
-        return binders;
+        return list;
     }
 }
