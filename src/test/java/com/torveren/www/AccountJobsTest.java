@@ -27,7 +27,6 @@ import com.torveren.www.act.IFlyTek_Privacy_Activity;
 import com.torveren.www.bean.XGPushEntity_Content_PushMsg;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -58,20 +57,6 @@ public class AccountJobsTest extends AppTest {
         type(login, R.id.edittext_pass, pwd);
         click(login, R.id.textView_login);
         return next();
-    }
-
-    /** The content of the popup window shown last. */
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static void clickIn(View root, int id) {
-        root.findViewById(id).performClick();
-        waitFor(() -> true);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -96,12 +96,25 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        view.performClick();
+        clickIn(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks a view inside a popup, a row or a screen. */
+    protected static void clickIn(View root, int id) {
+        root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The content of the popup window shown last. */
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 }

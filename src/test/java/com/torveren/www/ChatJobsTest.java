@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galverex.mytools.utils.MediaManager;
 import com.torveren.www.act.IFlyTek_Audio_Activity;
@@ -183,10 +182,6 @@ public class ChatJobsTest extends AppTest {
 
     static ListView list(Activity screen) {
         return (ListView) screen.findViewById(R.id.listview);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static int shows(Activity screen, int id) {

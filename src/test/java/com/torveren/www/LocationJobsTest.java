@@ -111,19 +111,19 @@ public class LocationJobsTest extends AppTest {
         fix("2024-03-05 18:00", "39.980000", "116.310000", 15, 1);
     }
 
-    static PopupWindow popup() {
+    static PopupWindow popupWindow() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static void popupClick(int id) {
-        popup().getContentView().findViewById(id).performClick();
+        popupWindow().getContentView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the screen's date popup and picks a day (yyyy-MM-dd). */
     static void pickDate(Activity screen, String day) {
         click(screen, R.id.button_right);
-        View v = popup().getContentView();
+        View v = popupWindow().getContentView();
         String[] ymd = day.split("-");
         ((WheelView) v.findViewById(R.id.year)).setCurrentItem(Integer.parseInt(ymd[0]) - 1900);
         ((WheelView) v.findViewById(R.id.month)).setCurrentItem(Integer.parseInt(ymd[1]) - 1);
@@ -462,15 +462,15 @@ public class LocationJobsTest extends AppTest {
     public void wifiGpsPrompt() {
         ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         login();
-        waitFor(() -> popup() instanceof Iflytek_LocationAccuracyPopupWindow && popup().isShowing());
+        waitFor(() -> popupWindow() instanceof Iflytek_LocationAccuracyPopupWindow && popupWindow().isShowing());
         popupClick(R.id.textview_cancel);
-        assertFalse(popup().isShowing());
+        assertFalse(popupWindow().isShowing());
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         login();
-        waitFor(() -> popup() instanceof Iflytek_LocationAccuracyPopupWindow && popup().isShowing());
+        waitFor(() -> popupWindow() instanceof Iflytek_LocationAccuracyPopupWindow && popupWindow().isShowing());
         popupClick(R.id.textview_setting);
-        assertFalse(popup().isShowing());
+        assertFalse(popupWindow().isShowing());
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
     }
 }

@@ -50,7 +50,7 @@ public class ScheduleJobsTest extends AppTest {
         Activity list = openList();
         waitFor(() -> rows(list).equals(List.of(NEXT_YEAR + "-01-05 08:00:00||妈妈:打疫苗", "07:30:00|[重复]  一、二、三、四、五|妈妈:上学")));
 
-        tap(row(list, 1), R.id.imageview_flag); // switch "上学" off
+        clickIn(row(list, 1), R.id.imageview_flag); // switch "上学" off
         waitFor(() -> Integer.valueOf(0).equals(schedules().get(0).get("schedulestatus")));
 
         click(list, R.id.imagebutton_right); // auto-delete off: a past one-time schedule stays and shows
@@ -79,12 +79,12 @@ public class ScheduleJobsTest extends AppTest {
         Activity edit = next();
         click(edit, R.id.linearlayout_repeat);
         click(edit, R.id.linearlayout_week);
-        tap(popup(), R.id.linearlayout_monday);
-        tap(popup(), R.id.linearlayout_wednesday);
-        tap(popup(), R.id.imagebutton_right);
+        clickIn(popup(), R.id.linearlayout_monday);
+        clickIn(popup(), R.id.linearlayout_wednesday);
+        clickIn(popup(), R.id.imagebutton_right);
         click(edit, R.id.linearlayout_time);
         wheels(popup(), R.id.hour, 7, R.id.minute, 30, R.id.second, 0);
-        tap(popup(), R.id.imagebutton_right);
+        clickIn(popup(), R.id.imagebutton_right);
         content(edit, "带水杯");
         click(edit, R.id.imagebutton_right);
         waitForToast("添加日程成功");
@@ -95,10 +95,10 @@ public class ScheduleJobsTest extends AppTest {
         edit = next();
         click(edit, R.id.linearlayout_date_and_time);
         wheels(popup(), R.id.year, NEXT_YEAR - 1902, R.id.month, 0, R.id.day, 4);
-        tap(popup(), R.id.imagebutton_right);
+        clickIn(popup(), R.id.imagebutton_right);
         assertEquals("当前选择的日期/时间已过期", ShadowToast.getTextOfLatestToast());
         wheels(popup(), R.id.year, NEXT_YEAR - 1900, R.id.month, 0, R.id.day, 4, R.id.hour, 8, R.id.minute, 0, R.id.second, 0);
-        tap(popup(), R.id.imagebutton_right);
+        clickIn(popup(), R.id.imagebutton_right);
         content(edit, "打疫苗");
         click(edit, R.id.imagebutton_right);
         waitForToast("添加日程成功");
@@ -115,7 +115,7 @@ public class ScheduleJobsTest extends AppTest {
         list.<ListView>findViewById(R.id.listview).performItemClick(null, 1, 1);
         edit = next();
         click(edit, R.id.linearlayout_delete);
-        tap(popup(), R.id.relativelayout_finish);
+        clickIn(popup(), R.id.relativelayout_finish);
         waitForToast("删除日程成功");
         waitFor(() -> rows(list).equals(List.of(NEXT_YEAR + "-01-05 08:00:00||妈妈:打疫苗，带本子")));
         assertEquals(1, schedules().size());
@@ -136,7 +136,7 @@ public class ScheduleJobsTest extends AppTest {
         Activity edit = next();
         click(edit, R.id.linearlayout_date_and_time);
         wheels(popup(), R.id.hour, 9);
-        tap(popup(), R.id.imagebutton_right);
+        clickIn(popup(), R.id.imagebutton_right);
         content(edit, "带红领巾和水杯");
         click(edit, R.id.imagebutton_right);
         assertTrue(edit.isFinishing());
@@ -167,11 +167,11 @@ public class ScheduleJobsTest extends AppTest {
         click(edit, R.id.linearlayout_week); // no day picked: the week popup will not close
         PopupWindow week = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ShadowToast.reset();
-        tap(week.getContentView(), R.id.imagebutton_right);
+        clickIn(week.getContentView(), R.id.imagebutton_right);
         assertEquals("亲，您还没有选择重复日期哦", ShadowToast.getTextOfLatestToast());
         assertTrue(week.isShowing());
-        tap(week.getContentView(), R.id.linearlayout_sunday);
-        tap(week.getContentView(), R.id.imagebutton_left);
+        clickIn(week.getContentView(), R.id.linearlayout_sunday);
+        clickIn(week.getContentView(), R.id.imagebutton_left);
         assertFalse(week.isShowing());
 
         click(edit, R.id.linearlayout_content); // the content popup's checks
@@ -188,7 +188,7 @@ public class ScheduleJobsTest extends AppTest {
         edit.finish();
 
         server.watches.get(WATCH).put("schedules", new ArrayList<Object>()); // deleted meanwhile by another phone
-        tap(row(list, 0), R.id.imageview_flag);
+        clickIn(row(list, 0), R.id.imageview_flag);
         waitForToast("日程切换失败");
         list.<ListView>findViewById(R.id.listview).performItemClick(null, 0, 0);
         edit = next();
@@ -276,22 +276,13 @@ public class ScheduleJobsTest extends AppTest {
 
     private static void type(View box, String text) {
         ((TextView) box.findViewById(R.id.edittext_name)).setText(text);
-        tap(box, R.id.imagebutton_right);
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        clickIn(box, R.id.imagebutton_right);
     }
 
     private static void wheels(View popup, int... idsAndItems) {
         for (int i = 0; i < idsAndItems.length; i += 2) {
             ((WheelView) popup.findViewById(idsAndItems[i])).setCurrentItem(idsAndItems[i + 1]);
         }
-    }
-
-    private static void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list's row i, as its adapter makes it for the screen. */

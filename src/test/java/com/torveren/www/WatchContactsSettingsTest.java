@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.galverex.wheel.widget.WheelView;
 import com.torveren.www.act.IFlyTek_Login_Activity;
@@ -239,8 +238,8 @@ public class WatchContactsSettingsTest extends AppTest {
         click(setup, R.id.linearlayout_volset);
         clickPopup(R.id.linearlayout_vol1);
         waitForToast("音量设置失败");
-        assertTrue(popup().isShowing());
-        popup().dismiss();
+        assertTrue(popupWindow().isShowing());
+        popupWindow().dismiss();
         click(setup, R.id.linearlayout_watchtipway);
         clickPopup(R.id.linearlayout_jy);
         waitForToast("提醒方式切换失败");
@@ -281,7 +280,7 @@ public class WatchContactsSettingsTest extends AppTest {
     }
 
     private static WheelView wheel(int id) {
-        return popup().getContentView().findViewById(id);
+        return popupWindow().getContentView().findViewById(id);
     }
 
     /** The phone's contacts. */
@@ -365,10 +364,6 @@ public class WatchContactsSettingsTest extends AppTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Logs in through the Login screen and goes Main → More → the row. */
     private Activity fromMore(int row) {
         screens.add(Robolectric.buildActivity(IFlyTek_Login_Activity.class, new Intent()).setup());
@@ -417,12 +412,12 @@ public class WatchContactsSettingsTest extends AppTest {
         return top();
     }
 
-    private static PopupWindow popup() {
+    private static PopupWindow popupWindow() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void clickPopup(int id) {
-        popup().getContentView().findViewById(id).performClick();
+        popupWindow().getContentView().findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

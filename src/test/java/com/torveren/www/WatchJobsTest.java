@@ -419,15 +419,6 @@ public class WatchJobsTest extends AppTest {
                 + (row.findViewById(R.id.imageview_sel).getVisibility() == View.VISIBLE);
     }
 
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static void clickIn(View parent, int id) {
-        parent.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The next intent the app started (a picker, a crop, a call). */
     private static Intent started() {
         Intent[] intent = new Intent[1];
