@@ -15,8 +15,4 @@ public class DeviceListUpdateEvent extends Event {
 		this.object = object;
 		return this;
 	}
-
-	public Object getObject() {
-		return object;
-	}
 }

@@ -13,12 +13,4 @@ public class Event {
 		this.name = name;
 		this.code = code;
 	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getCode() {
-		return code;
-	}
 }

@@ -17,8 +17,4 @@ public class MainEvent_GroupMsg extends Event {
 		this.object = object;
 		return this;
 	}
-
-	public XGPushEntity_Content_Group getObject() {
-		return object;
-	}
 }

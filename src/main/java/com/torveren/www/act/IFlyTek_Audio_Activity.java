@@ -62,10 +62,6 @@ public class IFlyTek_Audio_Activity extends Iflytek_BaseActivity {
 		return instance;
 	}
 
-	public static void setInstance(IFlyTek_Audio_Activity instance) {
-		IFlyTek_Audio_Activity.instance = instance;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -39,14 +39,6 @@ public class DianZiWeiLanEntity implements Serializable {
 	@Column(column="enable")
 	private int enable = 1;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getWatchId() {
 		return watchId;
 	}

@@ -26,18 +26,6 @@ public class UnReadAudioMsgSuperEntity implements Serializable {
 	@Column(column="readFlag")
 	private int readFlag = 0;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}

@@ -15,10 +15,6 @@ public class XGPushEntity_Content_Audio implements Serializable {
 	private String userid = null;
 	private int msgid = -1;
 
-	public int getMessage_type() {
-		return message_type;
-	}
-
 	public void setMessage_type(int message_type) {
 		this.message_type = message_type;
 	}

@@ -11,10 +11,6 @@ public class XGPushEntity_Content_Group implements Serializable {
 
 	private int message_type = 0;
 
-	public int getMessage_type() {
-		return message_type;
-	}
-
 	public void setMessage_type(int message_type) {
 		this.message_type = message_type;
 	}

@@ -14,25 +14,13 @@ public class stSleepData {
 	public String getBeginTime() {
 		return beginTime;
 	}
-	public void setBeginTime(String beginTime) {
-		this.beginTime = beginTime;
-	}
 	public String getEndTime() {
 		return endTime;
-	}
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
 	}
 	public String getDeepTime() {
 		return deepTime;
 	}
-	public void setDeepTime(String deepTime) {
-		this.deepTime = deepTime;
-	}
 	public String getShallowTime() {
 		return shallowTime;
-	}
-	public void setShallowTime(String shallowTime) {
-		this.shallowTime = shallowTime;
 	}
 }
