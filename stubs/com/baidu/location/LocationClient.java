@@ -18,17 +18,15 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
-	private Handler handler;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean started;
 
 	private final Runnable report = new Runnable() {
 		public void run() {
-			if (!started)
-				return;
 			Location last = lastKnownLocation();
 			if (last != null) {
 				BDLocation location = new BDLocation(last.getLatitude(), last.getLongitude(), last.getAccuracy());
-				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners))
+				for (BDLocationListener listener : listeners)
 					listener.onReceiveLocation(location);
 			}
 			if (started && option.scanSpan >= 1000)
@@ -37,7 +35,7 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -52,31 +50,21 @@ public class LocationClient {
 		if (started)
 			return;
 		started = true;
-		handler = new Handler(Looper.getMainLooper());
 		handler.post(report);
 	}
 
 	public void stop() {
 		started = false;
-		if (handler != null)
-			handler.removeCallbacks(report);
+		handler.removeCallbacks(report);
 	}
 
 	private Location lastKnownLocation() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (manager == null)
-			return null;
 		Location best = null;
 		for (String provider : manager.getAllProviders()) {
-			try {
-				Location location = manager.getLastKnownLocation(provider);
-				if (location != null && (best == null || location.getTime() > best.getTime()))
-					best = location;
-			} catch (SecurityException e) {
-				// no permission for this provider
-			} catch (IllegalArgumentException e) {
-				// provider gone
-			}
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null && (best == null || location.getTime() > best.getTime()))
+				best = location;
 		}
 		return best;
 	}

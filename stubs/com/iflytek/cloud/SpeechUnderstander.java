@@ -18,9 +18,7 @@ package com.iflytek.cloud;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,27 +34,24 @@ public class SpeechUnderstander {
 	private static final Pattern FORM = Pattern.compile("(\\d{4}-\\d{2}-\\d{2}) (\\d{2}:\\d{2})\\s+(\\S.*)", Pattern.DOTALL);
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Map<String, String> parameters = new HashMap<String, String>();
 	private SpeechUnderstanderListener listener;
 	private String utterance;
 	private boolean understanding;
 
 	private SpeechUnderstander(final InitListener initListener) {
-		if (initListener != null) {
-			handler.post(new Runnable() {
-				public void run() {
-					initListener.onInit(0);
-				}
-			});
-		}
+		handler.post(new Runnable() {
+			public void run() {
+				initListener.onInit(0);
+			}
+		});
 	}
 
 	public static SpeechUnderstander createUnderstander(Context context, InitListener initListener) {
 		return new SpeechUnderstander(initListener);
 	}
 
+	/** The stand-in has no engine to set up, so parameters are accepted and not kept. */
 	public boolean setParameter(String key, String value) {
-		parameters.put(key, value);
 		return true;
 	}
 

@@ -6,14 +6,10 @@ import android.content.Context;
 
 public class SpeechUtility {
 
-	private static SpeechUtility utility;
-
 	private SpeechUtility() {
 	}
 
-	public static synchronized SpeechUtility createUtility(Context context, String params) {
-		if (utility == null)
-			utility = new SpeechUtility();
-		return utility;
+	public static SpeechUtility createUtility(Context context, String params) {
+		return new SpeechUtility();
 	}
 }

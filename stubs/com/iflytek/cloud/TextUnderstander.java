@@ -12,13 +12,11 @@ public class TextUnderstander {
 	private boolean understanding;
 
 	private TextUnderstander(final InitListener initListener) {
-		if (initListener != null) {
-			handler.post(new Runnable() {
-				public void run() {
-					initListener.onInit(0);
-				}
-			});
-		}
+		handler.post(new Runnable() {
+			public void run() {
+				initListener.onInit(0);
+			}
+		});
 	}
 
 	public static TextUnderstander createTextUnderstander(Context context, InitListener initListener) {

@@ -1,10 +1,10 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils.DbUtils): stores entities in the app's SQLite database
  * "xUtils.db" through Android's SQLiteDatabase. The table is named by @Table(name) (else the class name with
- * '.' turned into '_'); every non-static field of a supported type (String, int, long, double, float, boolean
- * and their boxes; boolean as 0/1) is a column, named by @Column(column) or the field, unless @Transient. The
- * key is the @Id field, else a field named "id" or "_id"; an int/long key without @NoAutoIncrement is
- * generated and save() writes it back. Values are always bound as parameters. As in xUtils, reading from a
+ * '.' turned into '_'); every non-static field the entity class declares of a type the app's entities use
+ * (String, int, double) is a column, named by @Column(column) or the field, unless @Transient. The key is the
+ * @Id field, else the field named "id"; an int key without @NoAutoIncrement is generated and save() writes it
+ * back. Values are always bound as parameters. As in xUtils, reading from a
  * table that does not exist yet gives null (count 0), and update/delete on it do nothing.
  */
 package com.lidroid.xutils;
@@ -81,18 +81,13 @@ public class DbUtils {
 			names.add(c.getKey());
 			values.add(get(c.getValue(), entity));
 		}
-		StringBuilder sql = new StringBuilder("INSERT INTO ").append(q(t.name));
-		if (names.isEmpty()) {
-			sql.append(" DEFAULT VALUES");
-		} else {
-			StringBuilder marks = new StringBuilder();
-			sql.append(" (");
-			for (int i = 0; i < names.size(); i++) {
-				sql.append(i == 0 ? "" : ",").append(q(names.get(i)));
-				marks.append(i == 0 ? "?" : ",?");
-			}
-			sql.append(") VALUES (").append(marks).append(')');
+		StringBuilder sql = new StringBuilder("INSERT INTO ").append(q(t.name)).append(" (");
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < names.size(); i++) {
+			sql.append(i == 0 ? "" : ",").append(q(names.get(i)));
+			marks.append(i == 0 ? "?" : ",?");
 		}
+		sql.append(") VALUES (").append(marks).append(')');
 		long rowId;
 		try {
 			SQLiteStatement statement = statement(sql.toString(), values);
@@ -105,14 +100,18 @@ public class DbUtils {
 			throw new DbException(e);
 		}
 		if (t.autoIncrement) {
-			set(t.id, entity, rowId);
+			try {
+				t.id.setInt(entity, (int) rowId);
+			} catch (IllegalAccessException e) {
+				throw new DbException(e);
+			}
 		}
 	}
 
 	/** Writes every column of the entity to the row with its id. */
 	public void update(Object entity) throws DbException {
 		TableInfo t = table(entity.getClass());
-		if (!tableExists(t) || t.columns.isEmpty()) {
+		if (!tableExists(t)) {
 			return;
 		}
 		StringBuilder sql = new StringBuilder("UPDATE ").append(q(t.name)).append(" SET ");
@@ -122,7 +121,7 @@ public class DbUtils {
 			values.add(get(c.getValue(), entity));
 		}
 		sql.append(" WHERE ").append(q(t.idColumn)).append("=?");
-		values.add(idValue(t, entity));
+		values.add(get(t.id, entity));
 		execute(sql.toString(), values);
 	}
 
@@ -132,7 +131,7 @@ public class DbUtils {
 			return;
 		}
 		List<Object> values = new ArrayList<Object>();
-		values.add(idValue(t, entity));
+		values.add(get(t.id, entity));
 		execute("DELETE FROM " + q(t.name) + " WHERE " + q(t.idColumn) + "=?", values);
 	}
 
@@ -205,7 +204,7 @@ public class DbUtils {
 		List<Object> args = selector.getWhereArgs();
 		String[] strings = new String[args.size()];
 		for (int i = 0; i < strings.length; i++) {
-			strings[i] = String.valueOf(dbValue(args.get(i)));
+			strings[i] = String.valueOf(args.get(i));
 		}
 		try {
 			return db.rawQuery(sql, strings);
@@ -231,23 +230,14 @@ public class DbUtils {
 			}
 			Class<?> type = field.getType();
 			Object value;
-			if (cursor.isNull(i)) {
-				if (type.isPrimitive()) {
-					continue;
-				}
-				value = null;
-			} else if (type == String.class) {
+			if (type == String.class) {
 				value = cursor.getString(i);
-			} else if (type == int.class || type == Integer.class) {
+			} else if (cursor.isNull(i)) {
+				continue;
+			} else if (type == int.class) {
 				value = cursor.getInt(i);
-			} else if (type == long.class || type == Long.class) {
-				value = cursor.getLong(i);
-			} else if (type == double.class || type == Double.class) {
-				value = cursor.getDouble(i);
-			} else if (type == float.class || type == Float.class) {
-				value = cursor.getFloat(i);
 			} else {
-				value = cursor.getInt(i) != 0;
+				value = cursor.getDouble(i);
 			}
 			try {
 				field.set(entity, value);
@@ -289,11 +279,11 @@ public class DbUtils {
 	private SQLiteStatement statement(String sql, List<Object> values) {
 		SQLiteStatement statement = db.compileStatement(sql);
 		for (int i = 0; i < values.size(); i++) {
-			Object v = dbValue(values.get(i));
+			Object v = values.get(i);
 			if (v == null) {
 				statement.bindNull(i + 1);
-			} else if (v instanceof Double || v instanceof Float) {
-				statement.bindDouble(i + 1, ((Number) v).doubleValue());
+			} else if (v instanceof Double) {
+				statement.bindDouble(i + 1, (Double) v);
 			} else if (v instanceof Number) {
 				statement.bindLong(i + 1, ((Number) v).longValue());
 			} else {
@@ -303,33 +293,9 @@ public class DbUtils {
 		return statement;
 	}
 
-	private static Object dbValue(Object v) {
-		if (v instanceof Boolean) {
-			return ((Boolean) v) ? 1L : 0L;
-		}
-		return v;
-	}
-
-	private static Object idValue(TableInfo t, Object entity) throws DbException {
-		Object id = get(t.id, entity);
-		if (id == null) {
-			throw new DbException("this entity[" + entity.getClass() + "]'s id value is null");
-		}
-		return id;
-	}
-
 	private static Object get(Field field, Object entity) throws DbException {
 		try {
 			return field.get(entity);
-		} catch (IllegalAccessException e) {
-			throw new DbException(e);
-		}
-	}
-
-	private static void set(Field field, Object entity, long value) throws DbException {
-		try {
-			Class<?> type = field.getType();
-			field.set(entity, type == int.class || type == Integer.class ? (Object) (int) value : (Object) value);
 		} catch (IllegalAccessException e) {
 			throw new DbException(e);
 		}
@@ -343,16 +309,11 @@ public class DbUtils {
 		if (type == String.class) {
 			return "TEXT";
 		}
-		if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
-			return "REAL";
-		}
-		return "INTEGER";
+		return type == double.class ? "REAL" : "INTEGER";
 	}
 
 	private static boolean isSupported(Class<?> type) {
-		return type == String.class || type == int.class || type == Integer.class || type == long.class
-				|| type == Long.class || type == double.class || type == Double.class || type == float.class
-				|| type == Float.class || type == boolean.class || type == Boolean.class;
+		return type == String.class || type == int.class || type == double.class;
 	}
 
 	private static final class TableInfo {
@@ -365,7 +326,7 @@ public class DbUtils {
 		final LinkedHashMap<String, Field> columns = new LinkedHashMap<String, Field>();
 	}
 
-	private static TableInfo table(Class<?> type) throws DbException {
+	private static TableInfo table(Class<?> type) {
 		synchronized (TABLES) {
 			TableInfo t = TABLES.get(type);
 			if (t != null) {
@@ -377,40 +338,24 @@ public class DbUtils {
 			t.name = table != null && table.name().length() > 0 ? table.name() : type.getName().replace('.', '_');
 			t.execAfterTableCreated = table != null ? table.execAfterTableCreated() : "";
 			List<Field> fields = new ArrayList<Field>();
-			for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					if (Modifier.isStatic(f.getModifiers()) || f.isSynthetic() || f.isAnnotationPresent(Transient.class)
-							|| !isSupported(f.getType())) {
-						continue;
-					}
-					f.setAccessible(true);
-					fields.add(f);
-					if (t.id == null && f.isAnnotationPresent(Id.class)) {
-						t.id = f;
-					}
+			for (Field f : type.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) || f.isSynthetic() || f.isAnnotationPresent(Transient.class)
+						|| !isSupported(f.getType())) {
+					continue;
 				}
-			}
-			for (Field f : fields) {
-				if (t.id == null && (f.getName().equals("id") || f.getName().equals("_id"))) {
+				f.setAccessible(true);
+				fields.add(f);
+				if (f.isAnnotationPresent(Id.class) || t.id == null && f.getName().equals("id")) {
 					t.id = f;
 				}
 			}
-			if (t.id == null) {
-				throw new DbException("no id field (@Id, id or _id) in " + type.getName());
-			}
 			Id id = t.id.getAnnotation(Id.class);
 			t.idColumn = id != null && id.column().length() > 0 ? id.column() : t.id.getName();
-			Class<?> idType = t.id.getType();
-			t.autoIncrement = !t.id.isAnnotationPresent(NoAutoIncrement.class) && (idType == int.class
-					|| idType == Integer.class || idType == long.class || idType == Long.class);
+			t.autoIncrement = !t.id.isAnnotationPresent(NoAutoIncrement.class) && t.id.getType() == int.class;
 			for (Field f : fields) {
-				if (f == t.id) {
-					continue;
-				}
-				Column column = f.getAnnotation(Column.class);
-				String name = column != null && column.column().length() > 0 ? column.column() : f.getName();
-				if (!t.columns.containsKey(name)) {
-					t.columns.put(name, f);
+				if (f != t.id) {
+					Column column = f.getAnnotation(Column.class);
+					t.columns.put(column != null && column.column().length() > 0 ? column.column() : f.getName(), f);
 				}
 			}
 			TABLES.put(type, t);

@@ -1,9 +1,10 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils.HttpUtils): sends a form request with HttpURLConnection on a
- * background thread and reports to the callback on the main thread: onStart(), then onSuccess for a status
- * below 300, else onFailure (code = status, extern string = body, msg = reason phrase; code 0 when the
- * connection failed). When the system property watch.server is set (e.g. http://127.0.0.1:8123), every
- * request goes to that base with the URL's path and query instead of the URL's host.
+ * Stand-in for xUtils 2 (com.lidroid.xutils.HttpUtils): sends a request with HttpURLConnection on a
+ * background thread, a POST with the params as a form (the app's GET calls have no params), and reports to the
+ * callback on the main thread: onStart(), then onSuccess for a status below 300, else onFailure (code =
+ * status, extern string = body, msg = reason phrase; code 0 when the connection failed). When the system
+ * property watch.server is set (e.g. http://127.0.0.1:8123), every request goes to that base with the URL's
+ * path and query instead of the URL's host.
  */
 package com.lidroid.xutils;
 
@@ -23,7 +24,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.zip.GZIPInputStream;
 
 public class HttpUtils {
 	private static final int TIMEOUT = 15 * 1000;
@@ -63,17 +63,12 @@ public class HttpUtils {
 	/** Runs the request on the calling thread; returns what to call back with. */
 	private static Runnable request(HttpRequest.HttpMethod method, String url, String form,
 			final RequestCallBack<String> callBack) throws IOException {
-		String target = serverUrl(url);
-		boolean post = method == HttpRequest.HttpMethod.POST;
-		if (!post && form.length() > 0) {
-			target += (target.indexOf('?') < 0 ? "?" : "&") + form;
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod(method.name());
-			if (post) {
+			if (method == HttpRequest.HttpMethod.POST) {
 				byte[] body = form.getBytes(CHARSET);
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
@@ -89,9 +84,6 @@ public class HttpUtils {
 				in = conn.getInputStream();
 			} catch (IOException e) {
 				in = conn.getErrorStream();
-			}
-			if (in != null && "gzip".equalsIgnoreCase(conn.getContentEncoding())) {
-				in = new GZIPInputStream(in);
 			}
 			final String text = readAll(in);
 			if (status < 300) {
@@ -119,17 +111,11 @@ public class HttpUtils {
 		if (server == null || server.length() == 0) {
 			return url;
 		}
-		while (server.endsWith("/")) {
-			server = server.substring(0, server.length() - 1);
-		}
 		return server + new URL(url).getFile();
 	}
 
 	private static String encodeForm(RequestParams params) {
 		StringBuilder sb = new StringBuilder();
-		if (params == null) {
-			return "";
-		}
 		try {
 			for (String[] p : params.getBodyParams()) {
 				if (sb.length() > 0) {

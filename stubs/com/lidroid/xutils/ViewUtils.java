@@ -1,7 +1,8 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils.ViewUtils): sets the @ViewInject fields of an activity or view
  * holder from findViewById and binds its @OnClick methods m(View) as click listeners. Private members count;
- * the holder's class and its superclasses are walked up to the framework classes. Ids not found are skipped.
+ * only the holder's own class is read (no annotated class of the app has an annotated superclass). Ids not
+ * found are skipped.
  */
 package com.lidroid.xutils;
 
@@ -15,8 +16,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ViewUtils {
 	private static final String TAG = "ViewUtils";
@@ -26,53 +25,42 @@ public class ViewUtils {
 	}
 
 	public static void inject(final Object handler, View root) {
-		// Superclasses first, so that the handler's own class has the last word on an id.
-		List<Class<?>> types = new ArrayList<Class<?>>();
-		for (Class<?> c = handler.getClass(); c != null && !isFrameworkClass(c); c = c.getSuperclass()) {
-			types.add(0, c);
+		Class<?> type = handler.getClass();
+		for (Field field : type.getDeclaredFields()) {
+			ViewInject inject = field.getAnnotation(ViewInject.class);
+			if (inject == null) {
+				continue;
+			}
+			View view = root.findViewById(inject.value());
+			if (view == null) {
+				continue;
+			}
+			try {
+				field.setAccessible(true);
+				field.set(handler, view);
+			} catch (Exception e) {
+				Log.e(TAG, "cannot set " + type.getName() + "." + field.getName(), e);
+			}
 		}
-		for (Class<?> type : types) {
-			for (Field field : type.getDeclaredFields()) {
-				ViewInject inject = field.getAnnotation(ViewInject.class);
-				if (inject == null) {
-					continue;
-				}
-				View view = root.findViewById(inject.value());
+		for (final Method method : type.getDeclaredMethods()) {
+			OnClick onClick = method.getAnnotation(OnClick.class);
+			if (onClick == null) {
+				continue;
+			}
+			method.setAccessible(true);
+			for (int id : onClick.value()) {
+				View view = root.findViewById(id);
 				if (view == null) {
 					continue;
 				}
-				try {
-					field.setAccessible(true);
-					field.set(handler, view);
-				} catch (Exception e) {
-					Log.e(TAG, "cannot set " + type.getName() + "." + field.getName(), e);
-				}
-			}
-			for (final Method method : type.getDeclaredMethods()) {
-				OnClick onClick = method.getAnnotation(OnClick.class);
-				if (onClick == null) {
-					continue;
-				}
-				method.setAccessible(true);
-				for (int id : onClick.value()) {
-					View view = root.findViewById(id);
-					if (view == null) {
-						continue;
+				view.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						invoke(handler, method, v);
 					}
-					view.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							invoke(handler, method, v);
-						}
-					});
-				}
+				});
 			}
 		}
-	}
-
-	private static boolean isFrameworkClass(Class<?> c) {
-		String name = c.getName();
-		return name.startsWith("android.") || name.startsWith("java.") || name.startsWith("javax.");
 	}
 
 	private static void invoke(Object handler, Method method, View v) {

@@ -18,7 +18,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -130,14 +129,9 @@ public class JPushInterface {
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications",
-					NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(app, CHANNEL_ID);
-		} else {
-			builder = new Notification.Builder(app);
-		}
+		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications",
+				NotificationManager.IMPORTANCE_DEFAULT));
+		Notification.Builder builder = new Notification.Builder(app, CHANNEL_ID);
 		builder.setSmallIcon(android.R.drawable.ic_dialog_info)
 				.setContentTitle(title)
 				.setContentText(ln.getContent())

@@ -4,19 +4,14 @@ package cn.jpush.android.data;
 
 public class JPushLocalNotification {
 
-	private long builderId;
 	private String content;
 	private String title;
 	private long notificationId;
 	private long broadcastTime;
 	private String extras;
 
+	/** Notifications have one style here, so the builder id is not kept. */
 	public void setBuilderId(long builderId) {
-		this.builderId = builderId;
-	}
-
-	public long getBuilderId() {
-		return builderId;
 	}
 
 	public void setContent(String content) {

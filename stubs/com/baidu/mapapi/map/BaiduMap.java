@@ -1,7 +1,7 @@
 // Stand-in for the Baidu Map SDK (com.baidu.mapapi): the map shown by a MapView. It keeps its
-// status (centre, zoom), map type, my-location data and the overlays and info window added, so they
-// can be read back. Dragging the view pans the map; a tap calls the marker click listener for a
-// marker near the tap, else the map click listener.
+// status (centre, zoom), map type and the overlays and info window added, so they can be read
+// back; it draws no my-location dot. Dragging the view pans the map; a tap calls the marker click
+// listener for a marker near the tap, else the map click listener.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -42,10 +42,7 @@ public class BaiduMap {
 	private int mapType = MAP_TYPE_NORMAL;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private InfoWindow infoWindow;
-	private MyLocationData locationData;
-	private boolean myLocationEnabled;
 	private OnMarkerClickListener markerClickListener;
-	private OnMarkerDragListener markerDragListener;
 	private OnMapClickListener mapClickListener;
 
 	BaiduMap(MapView view) {
@@ -116,29 +113,19 @@ public class BaiduMap {
 		return infoWindow;
 	}
 
+	/** No my-location dot is drawn, so the data is not kept. */
 	public void setMyLocationData(MyLocationData data) {
-		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}
 
-	/** Kept only: markers of the stand-in are not draggable, so it is never called. */
+	/** Markers of the stand-in are not draggable, so the listener is never called. */
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		markerDragListener = listener;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {

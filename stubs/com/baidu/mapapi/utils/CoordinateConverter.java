@@ -22,6 +22,6 @@ public class CoordinateConverter {
 	}
 
 	public LatLng convert() {
-		return coord == null ? null : new LatLng(coord.latitude, coord.longitude);
+		return coord;
 	}
 }

@@ -1,18 +1,13 @@
-/* Stand-in for xUtils 2 (com.lidroid.xutils.bitmap.BitmapDisplayConfig): the drawables BitmapUtils shows while loading and when an image cannot be loaded. */
+/* Stand-in for xUtils 2 (com.lidroid.xutils.bitmap.BitmapDisplayConfig): the drawable BitmapUtils shows when an image cannot be loaded. */
 package com.lidroid.xutils.bitmap;
 
 import android.graphics.drawable.Drawable;
 
 public class BitmapDisplayConfig {
-	private Drawable loadingDrawable;
 	private Drawable loadFailedDrawable;
 
-	public Drawable getLoadingDrawable() {
-		return loadingDrawable;
-	}
-
+	/** BitmapUtils loads at once, so no loading drawable is ever shown or kept. */
 	public void setLoadingDrawable(Drawable loadingDrawable) {
-		this.loadingDrawable = loadingDrawable;
 	}
 
 	public Drawable getLoadFailedDrawable() {

@@ -1,15 +1,11 @@
 // Stand-in for the Aliyun OSS Android SDK 1.x (com.alibaba.sdk.android.oss): the service interface.
 package com.alibaba.sdk.android.oss;
 
-import android.content.Context;
-
 import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.alibaba.sdk.android.oss.storage.OSSData;
 import com.alibaba.sdk.android.oss.storage.OSSFile;
 
 public interface OSSService {
-
-	void setApplicationContext(Context context);
 
 	OSSBucket getOssBucket(String bucketName);
 

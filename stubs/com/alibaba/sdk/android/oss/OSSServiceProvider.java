@@ -24,9 +24,9 @@ public class OSSServiceProvider implements OSSService {
 		return service;
 	}
 
-	@Override
+	/** The app passes its Application. */
 	public void setApplicationContext(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context;
 	}
 
 	@Override
@@ -44,17 +44,9 @@ public class OSSServiceProvider implements OSSService {
 		return new OSSData(objectKey, objectFile(bucket, objectKey));
 	}
 
-	/** The file holding the object, or null when no root folder is known yet. */
 	private File objectFile(OSSBucket bucket, String objectKey) {
-		File root;
 		String dir = System.getProperty("oss.dir");
-		if (dir != null && dir.length() > 0) {
-			root = new File(dir);
-		} else if (context != null) {
-			root = new File(context.getFilesDir(), "oss");
-		} else {
-			return null;
-		}
+		File root = dir != null && dir.length() > 0 ? new File(dir) : new File(context.getFilesDir(), "oss");
 		return new File(new File(root, bucket.getBucketName()), objectKey);
 	}
 }

@@ -7,9 +7,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCodeResult extends SearchResult {
 
-	private LatLng location;
-
 	public LatLng getLocation() {
-		return location;
+		return null;
 	}
 }

@@ -8,8 +8,6 @@ import java.util.Locale;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.search.core.SearchResult;
-
 public class GeoCoder {
 
 	private OnGetGeoCoderResultListener listener;
@@ -27,12 +25,10 @@ public class GeoCoder {
 	}
 
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-		if (destroyed || option == null)
+		if (destroyed)
 			return false;
-		final ReverseGeoCodeResult result = option.location == null
-				? new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null, null)
-				: new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, option.location,
-						String.format(Locale.US, "%.5f, %.5f", option.location.latitude, option.location.longitude));
+		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location,
+				String.format(Locale.US, "%.5f, %.5f", option.location.latitude, option.location.longitude));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (!destroyed && listener != null)

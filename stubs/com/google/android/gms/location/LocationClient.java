@@ -25,7 +25,7 @@ public class LocationClient implements GooglePlayServicesClient {
 	private boolean connected;
 
 	public LocationClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context.getApplicationContext();
 		this.callbacks = callbacks;
 	}
 
@@ -51,8 +51,6 @@ public class LocationClient implements GooglePlayServicesClient {
 	}
 
 	public void requestLocationUpdates(final LocationRequest request, final LocationListener listener) {
-		if (!connected)
-			throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
 		Runnable update = new Runnable() {
 			public void run() {
 				if (!connected)
@@ -60,7 +58,7 @@ public class LocationClient implements GooglePlayServicesClient {
 				Location last = lastKnownLocation();
 				if (last != null)
 					listener.onLocationChanged(new Location(last));
-				handler.postDelayed(this, Math.max(1, request.interval));
+				handler.postDelayed(this, request.interval);
 			}
 		};
 		updates.add(update);
@@ -69,19 +67,11 @@ public class LocationClient implements GooglePlayServicesClient {
 
 	private Location lastKnownLocation() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (manager == null)
-			return null;
 		Location best = null;
 		for (String provider : manager.getAllProviders()) {
-			try {
-				Location location = manager.getLastKnownLocation(provider);
-				if (location != null && (best == null || location.getTime() > best.getTime()))
-					best = location;
-			} catch (SecurityException e) {
-				// no permission for this provider
-			} catch (IllegalArgumentException e) {
-				// provider gone
-			}
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null && (best == null || location.getTime() > best.getTime()))
+				best = location;
 		}
 		return best;
 	}

@@ -12,8 +12,7 @@ public final class GoogleMap {
 	}
 
 	private final MapView view;
-	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
-	private boolean myLocationEnabled;
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
 
 	GoogleMap(MapView view) {
 		this.view = view;
@@ -27,12 +26,8 @@ public final class GoogleMap {
 		camera = update.position;
 	}
 
+	/** The stand-in map draws no my-location dot or button. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public Projection getProjection() {
@@ -52,6 +47,6 @@ public final class GoogleMap {
 	/** Moves the map with a finger drag of (dx, dy) pixels. */
 	void panBy(float dx, float dy) {
 		LatLng target = fromPixel(view.getWidth() / 2.0 - dx, view.getHeight() / 2.0 - dy);
-		camera = new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing);
+		camera = new CameraPosition(target, camera.zoom);
 	}
 }

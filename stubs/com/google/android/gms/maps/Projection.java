@@ -1,7 +1,6 @@
 // Stand-in for the Google Maps Android API (com.google.android.gms.maps): converts pixels to map
 // points. Pixels are relative to the map view's top-left corner, as in the API; the view's centre
-// is the camera target, other pixels follow a Web Mercator projection at the camera zoom (tilt and
-// bearing are not drawn by the stand-in and are ignored).
+// is the camera target, other pixels follow a Web Mercator projection at the camera zoom.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;

@@ -21,18 +21,13 @@ public class Selector {
 		return this;
 	}
 
+	/** Adds a term; where() comes first. */
 	public Selector and(String columnName, String op, Object value) {
-		if (where == null) {
-			where = new WhereBuilder();
-		}
 		where.and(columnName, op, value);
 		return this;
 	}
 
 	public Selector and(WhereBuilder whereBuilder) {
-		if (where == null) {
-			where = new WhereBuilder();
-		}
 		where.and(whereBuilder);
 		return this;
 	}

@@ -24,7 +24,7 @@ public class OSSData {
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
-				final boolean deleted = objectFile != null && objectFile.isFile() && objectFile.delete();
+				final boolean deleted = objectFile.isFile() && objectFile.delete();
 				mainHandler.post(new Runnable() {
 					public void run() {
 						if (deleted)

@@ -1,25 +1,20 @@
 // Stand-in for the Google Maps Android API (com.google.android.gms.maps): where the camera looks.
+// The stand-in map draws no tilt or bearing, so only the target and zoom are kept.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
 	public final LatLng target;
 	public final float zoom;
-	public final float tilt;
-	public final float bearing;
 
-	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+	public CameraPosition(LatLng target, float zoom) {
 		this.target = target;
 		this.zoom = zoom;
-		this.tilt = tilt;
-		this.bearing = bearing;
 	}
 
 	public static final class Builder {
 		private LatLng target;
 		private float zoom;
-		private float tilt;
-		private float bearing;
 
 		public Builder target(LatLng target) {
 			this.target = target;
@@ -32,17 +27,15 @@ public final class CameraPosition {
 		}
 
 		public Builder tilt(float tilt) {
-			this.tilt = tilt;
 			return this;
 		}
 
 		public Builder bearing(float bearing) {
-			this.bearing = bearing;
 			return this;
 		}
 
 		public CameraPosition build() {
-			return new CameraPosition(target, zoom, tilt, bearing);
+			return new CameraPosition(target, zoom);
 		}
 	}
 }
