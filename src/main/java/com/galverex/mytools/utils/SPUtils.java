@@ -18,12 +18,6 @@ public class SPUtils {
 			editor.putInt(key, (Integer) object);
 		} else if (object instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) object);
-		} else if (object instanceof Float) {
-			editor.putFloat(key, (Float) object);
-		} else if (object instanceof Long) {
-			editor.putLong(key, (Long) object);
-		} else {
-			editor.putString(key, String.valueOf(object));
 		}
 		editor.commit();
 	}
@@ -33,25 +27,11 @@ public class SPUtils {
 	 */
 	public static Object get(Context context, String key, Object defaultObject) {
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		if (!sp.contains(key)) {
-			return defaultObject;
+		if (defaultObject instanceof String) {
+			return sp.getString(key, (String) defaultObject);
+		} else if (defaultObject instanceof Integer) {
+			return sp.getInt(key, (Integer) defaultObject);
 		}
-		try {
-			if (defaultObject instanceof String) {
-				return sp.getString(key, (String) defaultObject);
-			} else if (defaultObject instanceof Integer) {
-				return sp.getInt(key, (Integer) defaultObject);
-			} else if (defaultObject instanceof Boolean) {
-				return sp.getBoolean(key, (Boolean) defaultObject);
-			} else if (defaultObject instanceof Float) {
-				return sp.getFloat(key, (Float) defaultObject);
-			} else if (defaultObject instanceof Long) {
-				return sp.getLong(key, (Long) defaultObject);
-			}
-			return sp.getAll().get(key);
-		} catch (ClassCastException e) {
-			// stored with another type than asked for
-			return defaultObject;
-		}
+		return sp.getBoolean(key, (Boolean) defaultObject);
 	}
 }

@@ -37,10 +37,7 @@ public class IflyTek_CustomDialog extends Dialog {
 			return this;
 		}
 
-		/**
-		 * The button's text and what it does; the listener gets the dialog (to dismiss it) and BUTTON_POSITIVE.
-		 * Without a listener the button closes the dialog.
-		 */
+		/** The button's text and what it does; the listener gets the dialog (to dismiss it) and BUTTON_POSITIVE. */
 		public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
 			this.positiveButtonText = positiveButtonText;
 			this.positiveButtonClickListener = listener;
@@ -66,25 +63,19 @@ public class IflyTek_CustomDialog extends Dialog {
 			scroll.addView(messageView);
 			layout.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 
-			if (positiveButtonText != null) {
-				Button button = new Button(context);
-				button.setText(positiveButtonText);
-				button.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (positiveButtonClickListener != null) {
-							positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-						} else {
-							dialog.dismiss();
-						}
-					}
-				});
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-						LinearLayout.LayoutParams.WRAP_CONTENT);
-				lp.gravity = Gravity.CENTER_HORIZONTAL;
-				lp.topMargin = pad / 2;
-				layout.addView(button, lp);
-			}
+			Button button = new Button(context);
+			button.setText(positiveButtonText);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+				}
+			});
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			lp.gravity = Gravity.CENTER_HORIZONTAL;
+			lp.topMargin = pad / 2;
+			layout.addView(button, lp);
 			dialog.setContentView(layout);
 			return dialog;
 		}
