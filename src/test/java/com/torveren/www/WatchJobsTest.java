@@ -319,14 +319,7 @@ public class WatchJobsTest extends AppTest {
 
     @Test
     public void stepCountScreenSyncsTheWatchSteps() {
-        Map<String, Object> me = user("13812345678");
-        bind(W1, me, true, "小明");
-        Activity main = login(me);
-        waitFor(() -> shown(main, R.id.linearlayout_main_item));
-        click(main, R.id.imagebutton_right);
-        Activity more = next();
-        click(more, R.id.linearlayout_sportstepcount);
-        Activity steps = next();
+        Activity steps = fromMore(R.id.linearlayout_sportstepcount);
         server.watch(W1).put("steps", 4321);
         int reports = reports(W1);
         click(steps, R.id.button_synchrodata);
@@ -338,18 +331,22 @@ public class WatchJobsTest extends AppTest {
 
     @Test
     public void remoteListeningCallsTheWatchSim() {
+        fromMore(R.id.linearlayout_watchmonitor);
+        assertCall("13800000001");
+    }
+
+    // ---- helpers ----
+
+    /** Logs in as the manager of W1 and opens this row of More. */
+    private Activity fromMore(int row) {
         Map<String, Object> me = user("13812345678");
         bind(W1, me, true, "小明");
         Activity main = login(me);
         waitFor(() -> shown(main, R.id.linearlayout_main_item));
         click(main, R.id.imagebutton_right);
-        Activity more = next();
-        click(more, R.id.linearlayout_watchmonitor);
-        next();
-        assertCall("13800000001");
+        click(next(), row);
+        return next();
     }
-
-    // ---- helpers ----
 
     private Map<String, Object> user(String phone) {
         Map<String, Object> user = WatchServer.map("userid", server.newId(), "phone", phone, "pwd", "123456",
