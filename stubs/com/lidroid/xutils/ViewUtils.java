@@ -1,6 +1,7 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils.ViewUtils): sets the @ViewInject fields of an activity or view
- * holder from findViewById and binds its @OnClick methods m(View) as click listeners. Private members count;
+ * holder from findViewById and binds its @OnClick methods m(View) as click listeners, in name order as on a phone:
+ * where two methods name one view, the later name's binding replaces the other. Private members count;
  * only the holder's own class is read (no annotated class of the app has an annotated superclass). Ids not
  * found are skipped.
  */
@@ -16,6 +17,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class ViewUtils {
 	private static final String TAG = "ViewUtils";
@@ -42,7 +45,9 @@ public class ViewUtils {
 				Log.e(TAG, "cannot set " + type.getName() + "." + field.getName(), e);
 			}
 		}
-		for (final Method method : type.getDeclaredMethods()) {
+		Method[] methods = type.getDeclaredMethods();
+		Arrays.sort(methods, Comparator.comparing(Method::getName));
+		for (final Method method : methods) {
 			OnClick onClick = method.getAnnotation(OnClick.class);
 			if (onClick == null) {
 				continue;

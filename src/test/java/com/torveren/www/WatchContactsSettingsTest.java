@@ -223,8 +223,10 @@ public class WatchContactsSettingsTest extends AppTest {
         click(school, R.id.linearlayout_morningtime);
         wheel(R.id.hour_m).setCurrentItem(7);
         clickPopup(R.id.imagebutton_right);
+        click(school, R.id.imageview_enable);
         click(school, R.id.imagebutton_right);
         waitForToast("设置手表上课时间成功");
+        assertEquals(1, ((Map<?, ?>) sets().get("classset")).get("classenable"));
         back();
         waitFor(() -> text(setup, R.id.textview_schooltime).equals("07:00-11:00 14:00-17:00"));
         assertEquals("一、三、五", text(setup, R.id.textview_schoolday));
