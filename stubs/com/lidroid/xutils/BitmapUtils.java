@@ -1,7 +1,8 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils.BitmapUtils): shows a local image file in a view (an ImageView's
  * image, else the view's background), decoded with BitmapFactory.decodeFile. A file that is missing or not an
- * image shows the config's load-failed drawable, if it has one. The app calls it on the main thread.
+ * image shows the config's load-failed drawable, if it has one; no view, nothing to show. The app calls it on the
+ * main thread.
  */
 package com.lidroid.xutils;
 
@@ -26,6 +27,9 @@ public class BitmapUtils {
 	}
 
 	public void display(View container, String path, BitmapDisplayConfig config) {
+		if (container == null) {
+			return;
+		}
 		Bitmap bitmap = null;
 		if (path != null && new File(path).isFile()) {
 			bitmap = BitmapFactory.decodeFile(path);
