@@ -1,5 +1,6 @@
 package com.torveren.www;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galverex.mytools.utils.MediaManager;
+import com.galverex.mytools.utils.SoundMeter;
 import com.torveren.www.act.IFlyTek_Audio_Activity;
 import com.torveren.www.act.IFlyTek_Chat_Activity;
 import com.torveren.www.act.IFlyTek_Login_Activity;
@@ -31,11 +33,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +54,7 @@ public class ChatJobsTest extends AppTest {
 
     static final String ME = "13900000001", MUM = "13900000002", GRANDPA = "13900000003";
     static final String W1 = "860000000000001", W2 = "860000000000002";
+    static final byte[] VOICE = "#!AMR\nvoice".getBytes();
 
     Map<String, Object> group;
 
@@ -201,9 +206,14 @@ public class ChatJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Holds the mic bar for 1.2 s of real time (the chat times the press by the wall clock) and lets go. */
-    static void record(Activity chat) {
+    /** Holds the mic bar for 1.2 s of real time (the chat times the press by the wall clock) and lets go; the
+     * microphone, a device, records the sound into the recorder's file meanwhile (null: it records nothing). */
+    static void record(Activity chat, byte[] sound) throws Exception {
         touch(chat, MotionEvent.ACTION_DOWN, R.id.textview_mic);
+        if (sound != null) {
+            SoundMeter meter = ReflectionHelpers.getField(chat, "mSoundMeter");
+            Files.write(Paths.get(shadowOf(meter.getMRecorder()).getOutputPath()), sound);
+        }
         long end = System.currentTimeMillis() + 1200;
         waitFor(() -> System.currentTimeMillis() >= end);
         touch(chat, MotionEvent.ACTION_UP, R.id.textview_mic);
@@ -260,7 +270,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void send() {
+    public void send() throws Exception {
         family();
         Activity chat = tap(conversations(login(ME), 2), R.id.textview_name, "爸爸的家庭群", true);
         touch(chat, MotionEvent.ACTION_DOWN, R.id.textview_mic);
@@ -277,12 +287,16 @@ public class ChatJobsTest extends AppTest {
         assertEquals(kept, recordings.list().length);
         assertTrue(messages(group).isEmpty());
 
-        record(chat);
+        record(chat, null);
+        assertTrue(popup().findViewById(R.id.textview_understand).isShown());
+        assertTrue(messages(group).isEmpty());
+
+        record(chat, VOICE);
         rows(chat, 1);
         assertEquals(1, messages(group).size());
         String key = (String) messages(group).get(0).get("audiopath");
         assertTrue(key.startsWith(ME + "_7_"));
-        assertTrue(new File(System.getProperty("oss.dir"), "hbx/" + key).isFile());
+        assertArrayEquals(VOICE, Files.readAllBytes(new File(System.getProperty("oss.dir"), "hbx/" + key).toPath()));
         assertEquals("爸爸", text(list(chat).getChildAt(0), R.id.tv_username));
     }
 
@@ -418,7 +432,7 @@ public class ChatJobsTest extends AppTest {
         server.watch(W2).put("electricity", 15);
         IFlyTek_Main_Activity main = login(ME);
         Activity watchChat = tap(conversations(main, 2), R.id.textview_name, "乐乐的手表", true);
-        record(watchChat);
+        record(watchChat, VOICE);
         waitFor(() -> list(watchChat).getCount() == 1);
         Map<String, Object> made = server.groups.get(1);
         assertEquals(Arrays.asList(ME, W2), Arrays.asList(members(made).get(0).get("memberid"), members(made).get(1).get("memberid")));

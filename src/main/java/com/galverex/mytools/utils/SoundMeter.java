@@ -3,8 +3,6 @@ package com.galverex.mytools.utils;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -15,9 +13,6 @@ public class SoundMeter {
 	private static final String TAG = "SoundMeter";
 	/** getMaxAmplitude() runs 0..32767; this scale makes it 0..12. */
 	private static final double AMPLITUDE_SCALE = 2700.0;
-
-	/** The first bytes of an AMR-NB file. */
-	private static final byte[] AMR_HEADER = "#!AMR\n".getBytes();
 
 	private MediaRecorder mRecorder = null;
 
@@ -37,14 +32,6 @@ public class SoundMeter {
 			recorder.setOutputFile(path);
 			recorder.prepare();
 			recorder.start();
-			File file = new File(path);
-			if (!file.exists()) {
-				// the recorder has not created the file yet: start it with the AMR header, so that it
-				// exists while recording
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(AMR_HEADER);
-				out.close();
-			}
 		} catch (IOException e) {
 			recorder.release();
 			throw e;
