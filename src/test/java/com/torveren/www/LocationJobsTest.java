@@ -254,6 +254,8 @@ public class LocationJobsTest extends AppTest {
         click(more, R.id.linearlayout_watchtrack);
         Activity screen = next();
         BaiduMap map = map(screen);
+        // The screen opens on today (none, or the fix of Main's request): that answer comes before the day is picked.
+        waitFor(() -> !markers(map).isEmpty() || app().getString(R.string.str_hava_no_dev_data).equals(ShadowToast.getTextOfLatestToast()));
         pickDate(screen, "2024-03-05");
         // One point every 200 ms, oldest first, joined by a line.
         waitFor(() -> markers(map).size() == 3 && map.getOverlays().size() == 5);
