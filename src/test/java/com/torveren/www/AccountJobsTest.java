@@ -3,15 +3,19 @@ package com.torveren.www;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -28,6 +32,7 @@ import com.torveren.www.bean.XGPushEntity_Content_PushMsg;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,15 +72,38 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> start.findViewById(R.id.linearlayout_versionupdate).getVisibility() == View.VISIBLE);
         assertEquals("v2.0", text(start, R.id.version));
 
+        // Only a package signed as the app is handed to the installer; another goes back to the offer.
+        String pkg = start.getPackageName();
+        String download = new File(Environment.getExternalStorageDirectory(), pkg).getAbsolutePath();
+        shadowOf(start.getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
+                new Signature[] {new Signature("0a0b")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = pkg;
+        archive.signatures = new Signature[] {new Signature("0c0d")};
+        shadowOf(start.getPackageManager()).setPackageArchiveInfo(download, archive);
+        click(start, R.id.button_ok);
+        waitForToast("更新包校验失败");
+        assertEquals(View.VISIBLE, start.findViewById(R.id.linearlayout_versionupdate).getVisibility());
+        assertNull(shadowOf(start).getNextStartedActivity());
+
+        archive.signatures = new Signature[] {new Signature("0a0b")};
         click(start, R.id.button_ok);
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = shadowOf(start).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals(server.apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        assertEquals(download, install[0].getData().getPath());
+        assertArrayEquals(server.apk, Files.readAllBytes(new File(download).toPath()));
 
+        // A description without a "v" is shown whole; a failed download offers the update again.
+        server.versionContent = "手表助手 2.0";
+        server.route("/download/app.apk", form -> new WatchServer.Reply(404, new byte[0]));
         Activity again = start(IFlyTek_Appstart.class, new Intent());
         waitFor(() -> again.findViewById(R.id.linearlayout_versionupdate).getVisibility() == View.VISIBLE);
+        assertEquals("手表助手 2.0", text(again, R.id.version));
+        click(again, R.id.button_ok);
+        waitForToast("更新包下载失败");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.linearlayout_versionupdate).getVisibility());
         click(again, R.id.button_cancle);
         assertEquals(IFlyTek_Guide_Activity.class, next().getClass());
     }
@@ -206,6 +234,9 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.textView_login_forget);
         Activity reset = next();
         type(reset, R.id.edittext_phonenumber, "13800000005");
+        click(reset, R.id.textview_showpass);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((TextView) reset.findViewById(R.id.edittext_newpass)).getInputType());
         click(reset, R.id.textview_sendvcode);
         waitForToast("获取验证码成功!");
         waitFor(() -> !"发送".equals(text(reset, R.id.textview_sendvcode)));
@@ -306,6 +337,11 @@ public class AccountJobsTest extends AppTest {
         waitForToast("缓存清除成功!");
         assertEquals(0, App.getInstance().getDbUtils().findAll(XGPushEntity_Content_PushMsg.class).size());
         assertFalse(audio.exists());
+        // An answer that can't be read still ends the wait.
+        server.route("/v1/audio/getGroups.gz", form -> new WatchServer.Reply(200, "[".getBytes()));
+        click(setup, R.id.layout_clearcache);
+        clickIn(popup(), R.id.relativelayout_finish);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         click(setup, R.id.button_logout);
         clickIn(popup(), R.id.relativelayout_finish);

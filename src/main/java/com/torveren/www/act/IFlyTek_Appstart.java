@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galverex.mytools.utils.MyRequestCallBack;
 import com.galverex.mytools.utils.StringUtils;
+import com.galverex.mytools.utils.T;
 import com.torveren.www.ActivityBase;
 import com.torveren.www.App;
 import com.torveren.www.R;
@@ -179,7 +180,7 @@ public class IFlyTek_Appstart extends ActivityBase {
         Log.d(tag, "DoRequestVersionInfo");
         RequestParams params = new RequestParams();// 设置params
 
-        String url = "http://updates.example/v1/version/getVersion?producttype=yb";
+        String url = "https://updates.example/v1/version/getVersion?producttype=yb";
         Log.i(tag, "创建http请求");
         App.getInstance().getHttp().send(HttpRequest.HttpMethod.GET, url, params, new MyRequestCallBack<String>() {
             @Override
@@ -245,11 +246,13 @@ public class IFlyTek_Appstart extends ActivityBase {
         }
         Log.d(tag, "curVersionNo:" + curverson + ",updateVersionNo:" + updateverson);
         String versionstring;
-        /** 版本号以小写v开头，没有则找大写V */
+        /** 版本号以小写v开头，没有则找大写V，都没有则显示全部内容 */
         if (versionInfo.getContent().indexOf('v') >= 0) {
             versionstring = versionInfo.getContent().substring(versionInfo.getContent().indexOf('v'));
-        } else {
+        } else if (versionInfo.getContent().indexOf('V') >= 0) {
             versionstring = versionInfo.getContent().substring(versionInfo.getContent().indexOf('V'));
+        } else {
+            versionstring = versionInfo.getContent();
         }
         versionNew = versionInfo.getContent() + "，是否更新？";
         if (updateverson > curverson) {
@@ -276,6 +279,7 @@ public class IFlyTek_Appstart extends ActivityBase {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
@@ -286,7 +290,6 @@ public class IFlyTek_Appstart extends ActivityBase {
                     }
                     long length = entity.getContentLength();
                     InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
                     if (is != null) {
                         File file = new File(Environment.getExternalStorageDirectory(), App.getInstance().getPackageName());
                         fileOutputStream = new FileOutputStream(file);
@@ -306,10 +309,12 @@ public class IFlyTek_Appstart extends ActivityBase {
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
-                    pBar.cancel();
+                    downFail();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    pBar.cancel();
+                    downFail();
+                } finally {
+                    IFlyTek_VersionCheck_Activity.closeDownload(client, fileOutputStream);
                 }
             }
         }.start();
@@ -329,11 +334,31 @@ public class IFlyTek_Appstart extends ActivityBase {
     }
 
     /**
-     * 安装新下载的版本
+     * 下载失败后关闭进度条对话框，重新显示更新视图（可重试，或取消后登陆）
+     */
+    void downFail() {
+        handlerUpdate.post(new Runnable() {
+            @Override
+            public void run() {
+                pBar.cancel();
+                T.showShort(IFlyTek_Appstart.this, "更新包下载失败");
+                linearlayout_versionupdate.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * 安装新下载的版本，只安装与本应用签名一致的更新包
      */
     void softUpdate() {
+        File apkFile = new File(Environment.getExternalStorageDirectory(), App.getInstance().getPackageName());
+        if (!IFlyTek_VersionCheck_Activity.isSignedLikeThisApp(this, apkFile)) {
+            T.showShort(this, "更新包校验失败");
+            linearlayout_versionupdate.setVisibility(View.VISIBLE);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), App.getInstance().getPackageName())),
+        intent.setDataAndType(Uri.fromFile(apkFile),
                 "application/vnd.android.package-archive");
         startActivity(intent);
     }

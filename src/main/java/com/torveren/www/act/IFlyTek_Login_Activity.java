@@ -168,7 +168,7 @@ public class IFlyTek_Login_Activity extends Iflytek_BaseActivity {
 			params.addBodyParameter("token", token);
 			
 			App.getInstance().getHttp()
-					.send(HttpRequest.HttpMethod.POST, "http://watch.example/v1/user/loginEx.gz", params,
+					.send(HttpRequest.HttpMethod.POST, "https://watch.example/v1/user/loginEx.gz", params,
 							new MyRequestCallBack<String>() {
 								@Override
 								public void onStart() {
@@ -255,7 +255,7 @@ public class IFlyTek_Login_Activity extends Iflytek_BaseActivity {
 	public void DoRequestVersionInfo(){
 		Log.d(tag, "DoRequestVersionInfo");
 		RequestParams params = new RequestParams();
-		App.getInstance().getHttp().send(HttpRequest.HttpMethod.GET, "http://watch.example/v1/version/getVersion?producttype=yb", params, new MyRequestCallBack<String>() {
+		App.getInstance().getHttp().send(HttpRequest.HttpMethod.GET, "https://watch.example/v1/version/getVersion?producttype=yb", params, new MyRequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				showProgress();
@@ -368,6 +368,7 @@ public class IFlyTek_Login_Activity extends Iflytek_BaseActivity {
 				HttpGet get = new HttpGet(url);
 				
 				HttpResponse response;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
@@ -378,7 +379,6 @@ public class IFlyTek_Login_Activity extends Iflytek_BaseActivity {
 			        }else{
 			        	long length = entity.getContentLength();
 						InputStream is = entity.getContent();
-						FileOutputStream fileOutputStream = null;
 						if (is != null) {
 
 							File file = new File(
@@ -410,6 +410,8 @@ public class IFlyTek_Login_Activity extends Iflytek_BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 					pBar.cancel();
+				} finally {
+					IFlyTek_VersionCheck_Activity.closeDownload(client, fileOutputStream);
 				}
 			}}.start();
 	}
@@ -424,14 +426,17 @@ public class IFlyTek_Login_Activity extends Iflytek_BaseActivity {
 	}
 	
 	/**
-	 * 安装下载包
+	 * 安装下载包，只安装与本应用签名一致的更新包
 	 */
 	void softUpdate() {
+		File apkFile = new File(Environment.getExternalStorageDirectory(), App.getInstance().getPackageName());
+		if (!IFlyTek_VersionCheck_Activity.isSignedLikeThisApp(this, apkFile)) {
+			T.showShort(this, "更新包校验失败");
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
-				Uri.fromFile(
-						new File(Environment
-								.getExternalStorageDirectory(),	App.getInstance().getPackageName())),"application/vnd.android.package-archive");
+				Uri.fromFile(apkFile),"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 	

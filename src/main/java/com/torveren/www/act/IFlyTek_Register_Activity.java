@@ -379,7 +379,8 @@ public class IFlyTek_Register_Activity extends Iflytek_BaseActivity implements
 				ossFile.setUploadFilePath(filePath, "raw/binary");
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
-				// If the file cannot be opened, registration stops here with no toast.
+				// If the file cannot be opened, registration stops here with a failure toast.
+				T.showShort(this, "注册失败");
 				return;
 			}
 			// The upload is checked against its MD5 sum.
@@ -410,7 +411,13 @@ public class IFlyTek_Register_Activity extends Iflytek_BaseActivity implements
 				@Override
 				public void onFailure(String objectKey, OSSException ossException) {
 					Log.d(tag, "onFailure objectKey:" + objectKey);
-					T.showShort(IFlyTek_Register_Activity.this, "注册失败");
+					// The toast is posted to the UI thread, as onSuccess posts the registration.
+					IFlyTek_Register_Activity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							T.showShort(IFlyTek_Register_Activity.this, "注册失败");
+						}
+					});
 
 				}
 			});

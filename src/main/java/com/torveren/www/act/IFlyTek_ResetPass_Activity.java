@@ -66,7 +66,7 @@ public class IFlyTek_ResetPass_Activity extends Iflytek_BaseActivity {
         }
         if(showPass){
             imageview_showpass.setBackgroundResource(R.drawable.code_on);
-            edittext_newpass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            edittext_newpass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD| InputType.TYPE_CLASS_TEXT);
         }else{
             imageview_showpass.setBackgroundResource(R.drawable.code_off);
             edittext_newpass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD| InputType.TYPE_CLASS_TEXT);
@@ -167,7 +167,7 @@ public class IFlyTek_ResetPass_Activity extends Iflytek_BaseActivity {
             param.addBodyParameter("token", "");
 
             App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST,
-                    "http://api.example/v1/user/getverfycode_yb.gz", param, new MyRequestCallBack<String>() {
+                    "https://api.example/v1/user/getverfycode_yb.gz", param, new MyRequestCallBack<String>() {
                         @Override
                         public void onStart() {
                             showProgress();
@@ -194,7 +194,7 @@ public class IFlyTek_ResetPass_Activity extends Iflytek_BaseActivity {
                                 T.showShort(IFlyTek_ResetPass_Activity.this,"获取验证码成功!");
                                 edittext_vcode.setHint("验证码已经发送");
                                 edittext_vcode.setText("");
-                                startTime();
+                                updateTextview(1);
                             }
                         }
 
@@ -230,7 +230,7 @@ public class IFlyTek_ResetPass_Activity extends Iflytek_BaseActivity {
             param.addBodyParameter("token", "");
 
             App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST,
-                    "http://api.example/v1/user/resetpwd_yb.gz", param, new MyRequestCallBack<String>() {
+                    "https://api.example/v1/user/resetpwd_yb.gz", param, new MyRequestCallBack<String>() {
                         @Override
                         public void onStart() {
                             showProgress();

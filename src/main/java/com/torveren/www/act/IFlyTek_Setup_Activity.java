@@ -149,7 +149,7 @@ public class IFlyTek_Setup_Activity extends Iflytek_BaseActivity implements Ifly
     	if(info != null){
     		String s = "当前版本：" + info.versionName;
     		String versionName = "";
-        	text_version.setText(StringUtils.getStringValueEx(versionName));
+        	text_version.setText(StringUtils.getStringValueEx(s));
     	}
     }
     
@@ -384,6 +384,7 @@ public class IFlyTek_Setup_Activity extends Iflytek_BaseActivity implements Ifly
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+								hideProgress();
 	            	           	  if (responseInfo != null && responseInfo.statusCode == 200) {
 									GroupEntity[] groupList = null;
 	            	            	try {
@@ -397,7 +398,6 @@ public class IFlyTek_Setup_Activity extends Iflytek_BaseActivity implements Ifly
 		            	            		if(groupList[j] != null)
 		            	            		DoRequestGetUnReadAudioMsg(groupList[j].getGroupId(),1,false);
 		            	            	}
-		            	            	hideProgress();
 			            	            try {
 			            	                App.getInstance().getDbUtils().deleteAll(UnReadAudioMsgEntity.class);
 					            	            if(IFlyTek_Main_Activity.getInstance() != null)

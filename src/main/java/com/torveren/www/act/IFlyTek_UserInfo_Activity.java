@@ -496,10 +496,11 @@ public class IFlyTek_UserInfo_Activity extends Iflytek_BaseActivity implements
 	    String temp="usr_image_"+tempTime;
 	    final OSSFile bigFile = ossService.getOssFile(bucket, temp);  
 	    try {  
-	    	// If the local file is missing, nothing is uploaded or sent and no message is shown.
+	    	// If the local file is missing, nothing is uploaded or sent and a failure toast is shown.
 	    	bigFile.setUploadFilePath(filePath, "raw/binary");  
 	    } catch (FileNotFoundException e) {  
 	    	e.printStackTrace();  
+	    	T.showShort(this, "用户信息修改失败");
 	    	return;  
 	    }  
 	    bigFile.enableUploadCheckMd5sum();  
@@ -530,6 +531,7 @@ public class IFlyTek_UserInfo_Activity extends Iflytek_BaseActivity implements
 	        public void onFailure(String objectKey, OSSException ossException) {  
 	        	runOnUiThread(new Runnable() {  
 	        		public void run() {  
+	        			hideProgress();
 	        			T.showShort(IFlyTek_UserInfo_Activity.this,
 	        					"用户信息修改失败");
 	        		};  

@@ -3,6 +3,7 @@ package com.torveren.www.act;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -144,7 +145,7 @@ public class IFlyTek_VersionCheck_Activity extends Iflytek_BaseActivity {
 
         App.getInstance().getHttp().send(
                 HttpRequest.HttpMethod.GET,
-                "http://update.example/v1/version/getVersion?producttype=yb",
+                "https://update.example/v1/version/getVersion?producttype=yb",
                 params,new MyRequestCallBack<String>(){
                     @Override
                     public void onStart() {
@@ -283,13 +284,13 @@ public class IFlyTek_VersionCheck_Activity extends Iflytek_BaseActivity {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     if(response.getStatusLine().getStatusCode() == 200) {
                         HttpEntity entity = response.getEntity();
                         entity.getContentLength();
                         InputStream is = entity.getContent();
-                        FileOutputStream fileOutputStream = null;
                         if (is != null) {
                             // The download target is the external storage root plus the package
                             // name, with no extension. softUpdate rebuilds the same path, so both
@@ -324,6 +325,8 @@ public class IFlyTek_VersionCheck_Activity extends Iflytek_BaseActivity {
                 }catch (IOException e) {
                     e.printStackTrace();
                     pBar.cancel();
+                }finally {
+                    closeDownload(client, fileOutputStream);
                 }
             }
         }.start();
@@ -344,7 +347,7 @@ public class IFlyTek_VersionCheck_Activity extends Iflytek_BaseActivity {
         File apkFile = new File(Environment.getExternalStorageDirectory(), App.getInstance().getPackageName());
         // Installation only proceeds when the downloaded archive passes the signature check. A
         // file that fails it is left on disk and only a toast is shown.
-        if (!isSignedLikeThisApp(apkFile)) {
+        if (!isSignedLikeThisApp(this, apkFile)) {
             Log.d(tag, "软件更新包签名不一致");
             T.showShort(IFlyTek_VersionCheck_Activity.this,"更新包校验失败");
             return;
@@ -354,22 +357,34 @@ public class IFlyTek_VersionCheck_Activity extends Iflytek_BaseActivity {
          startActivity(intent);
     }
 
+    /** Closes the download file and shuts the client down, the response stream with it, on every path. */
+    static void closeDownload(HttpClient client, FileOutputStream fileOutputStream) {
+        client.getConnectionManager().shutdown();
+        try {
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * True only when the archive parses and declares this app's own package name. It must also
      * carry exactly the same signature array as the installed package. Any parse failure or lookup
      * failure yields false.
      */
-    private boolean isSignedLikeThisApp(File apkFile) {
-        PackageManager pm = getPackageManager();
+    static boolean isSignedLikeThisApp(Context context, File apkFile) {
+        PackageManager pm = context.getPackageManager();
         // getPackageArchiveInfo returns null when the file is not a readable APK, so a truncated
         // download fails here.
         PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                || !getPackageName().equals(archive.packageName)) {
+                || !context.getPackageName().equals(archive.packageName)) {
             return false;
         }
         try {
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             // Arrays.equals compares element by element in order, so both the number and order of
             // signatures must match.
             return Arrays.equals(installed.signatures, archive.signatures);

@@ -154,7 +154,7 @@ public class IflyTek_ModifypassPopupWindow extends PopupWindow implements View.O
             params.addBodyParameter("newpwd",edittext_newpass.getText().toString());
             params.addBodyParameter("token", "");
 
-            App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "http://api.example/v1/user/eidtloginpwd.gz",
+            App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "https://api.example/v1/user/eidtloginpwd.gz",
                             params,
                             new MyRequestCallBack<String>() {
                                 @Override
