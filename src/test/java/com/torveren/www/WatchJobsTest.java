@@ -24,6 +24,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.torveren.www.act.IFlyTek_Login_Activity;
+import com.torveren.www.act.IFlyTek_Main_Activity;
 import com.torveren.www.popup.IflyTek_CustomDialog;
 
 import org.junit.Test;
@@ -152,6 +153,7 @@ public class WatchJobsTest extends AppTest {
 
         waitFor(() -> reports(W1) == 1); // Main asked the watch to report
         server.watch(W1).put("electricity", 50);
+        IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().setCalcTime(null); // a list without the sync time
         minute();
         waitFor(() -> text(main, R.id.textview_battery_noblank).equals("50%"));
         assertEquals(R.drawable.iflytek_power_03, image(main, R.id.imageview_battery_noblank));
@@ -229,6 +231,9 @@ public class WatchJobsTest extends AppTest {
         waitFor(() -> rows2.getAdapter().getCount() == 1);
         assertFalse(server.binders(server.watch(W1)).contains(me.get("userid")));
         assertNull(server.watch(W1).get("owner"));
+        click(list2, R.id.imagebutton_left);
+        click(main, R.id.linearlayout_main_item); // the list opened again has no removed watch
+        assertEquals(1, ((ListView) next().findViewById(R.id.listview)).getAdapter().getCount());
     }
 
     // ---- J4 watch profile ----

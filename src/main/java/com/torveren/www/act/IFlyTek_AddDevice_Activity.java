@@ -466,7 +466,7 @@ public class IFlyTek_AddDevice_Activity extends Iflytek_BaseActivity {
 		params.addBodyParameter("pwd", pwd);
 		params.addBodyParameter("token", "");
 
-		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "http://api.example/v1/user/addwatch.gz", params,
+		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "https://api.example/v1/user/addwatch.gz", params,
 				new MyRequestCallBack<String>() {
 			@Override
 			public void onStart() {

@@ -218,12 +218,17 @@ public class IFlyTek_DeviceInfo_Activity extends Iflytek_BaseActivity implements
 			bigFile.ResumableDownloadToInBackground(localPath, new GetFileCallback() {
 				@Override
 				public void onSuccess(String objectKey, String filePath) {
-					App.getInstance()
-					.getBitmapUtils()
-					.display(
-							imageview_head,
-							localPath,
-							App.getInstance().getHeadPicDisplayConfig());
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							App.getInstance()
+							.getBitmapUtils()
+							.display(
+									imageview_head,
+									localPath,
+									App.getInstance().getHeadPicDisplayConfig());
+						}
+					});
 				}
 
 				@Override

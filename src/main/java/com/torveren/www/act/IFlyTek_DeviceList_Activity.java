@@ -390,6 +390,8 @@ public class IFlyTek_DeviceList_Activity extends Iflytek_BaseActivity {
 				} else {
 					adapter.delItem(obj);
 					adapter.notifyDataSetChanged();
+					App.getInstance().setWatchList(adapter.getList().toArray(new WatchListEntity[0]));
+					isUpdated=true;
 					try {
 						App.getInstance().getDbUtils().deleteAll(
 								App.getInstance().getDbUtils().findAll(Selector.from(DianZiWeiLanEntity.class).where("watchId", "=", (obj.getWatchId()) + "")));

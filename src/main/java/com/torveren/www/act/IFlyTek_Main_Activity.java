@@ -766,7 +766,10 @@ public class IFlyTek_Main_Activity extends Iflytek_BaseActivity {
                     DoRequestGetwatchList(false);
                     if (defaultWatchEntity != null){
 
-                        long watchSynTime = Long.valueOf(defaultWatchEntity.getCalcTime())*1000;
+                        long watchSynTime = 0;
+                        if (defaultWatchEntity.getCalcTime()!=null){
+                            watchSynTime = Long.valueOf(defaultWatchEntity.getCalcTime())*1000;
+                        }
                         Date curDate = new Date();
                         Log.d("time","curTime"+curDate.getTime());
                         Log.d("time","watchSynTime"+watchSynTime);

@@ -213,7 +213,7 @@ public class IflyTek_ConfirmRestoreSettingPopupWindow extends PopupWindow implem
         requestParams.addBodyParameter("watchId", watchListEntity.getWatchID());
         Log.d("testWatchId",watchListEntity.getWatchID());
         App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST,
-                "http://device-server.example/v1/device/clearAllData.gz", requestParams, new MyRequestCallBack<String>() {
+                "https://device-server.example/v1/device/clearAllData.gz", requestParams, new MyRequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.d("test", "request sucees");
@@ -257,7 +257,7 @@ public class IflyTek_ConfirmRestoreSettingPopupWindow extends PopupWindow implem
             requestParams.addBodyParameter("watchId",watchListEntity.getWatchID()+"");
             requestParams.addBodyParameter("token","");
             App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST,
-                    "http://device-server.example/v1/device/shutdown.gz", requestParams, new MyRequestCallBack<String>() {
+                    "https://device-server.example/v1/device/shutdown.gz", requestParams, new MyRequestCallBack<String>() {
                         @Override
                         public void onStart() {
                         }
