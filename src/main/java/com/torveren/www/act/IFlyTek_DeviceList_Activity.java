@@ -306,6 +306,7 @@ public class IFlyTek_DeviceList_Activity extends Iflytek_BaseActivity {
 						adapter.notifyDataSetChanged();
 						App.getInstance().setWatchList(watchList);
 					} else {
+						T.showShort(IFlyTek_DeviceList_Activity.this, "获取手表列表失败");
 						return;
 					}
 				}

@@ -116,6 +116,12 @@ public class IFlyTek_SportsStep_Activity extends Iflytek_BaseActivity {
 		ad.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopFetchWalkCount();
+		super.onDestroy();
+	}
+
 	@OnClick(R.id.imagebutton_leftbut)
 	public void onImageButtonLeftClick(View v) {
 		this.finish();

@@ -156,10 +156,14 @@ public class IflyTek_DeviceList_Activity_Item extends LinearLayout
 	
 	private void showHeadImg(String headUrl, boolean isGrey)
 	{
-		// A blank URL returns before greying, so a reused row keeps its previous image and grey
-		// state.
-		if(StringUtils.isBlank(headUrl))
+		// A blank URL shows the default face, grey or not as the row, so a reused row keeps
+		// nothing of its previous device.
+		if(StringUtils.isBlank(headUrl)){
+			imageview_head.setGrey(isGrey ? 1 : 0);
+			imageview_head.setTag(null);
+			imageview_head.setImageResource(R.drawable.iflytek_face_01);
 			return;
+		}
 		//灰度
 		int GrayValue = isGrey ? 1 : 0;
 		imageview_head.setGrey(GrayValue);	

@@ -67,7 +67,7 @@ public class IflyTek_ConfirmRestoreSettingPopupWindow extends PopupWindow implem
             Log.d("testres",result);
             if(result!=null&&result!=""&&result.length()!=0){
                 if(isNumeric(result)){
-                    if(Integer.parseInt(result) == resultnum){
+                    if(Double.parseDouble(result) == resultnum){
                         DoRequestShutdown();
                     }else{
                         Log.d("test","wrong");

@@ -192,12 +192,14 @@ public class IflyTek_FieldNamePopupWindow extends PopupWindow implements View.On
             int start=edittext_name.getText().toString().indexOf("[");
             int end=edittext_name.getText().toString().indexOf("]");
             int lensub = 0;
-            if(start != -1 && end != -1 && end > start) {
+            while(start != -1 && end != -1 && end > start) {
                 String str1=edittext_name.getText().toString().substring(start,end);
                 int chcount = chinese_chars_count(str1);
-                lensub = chcount + 1 + str1.length();
+                lensub += chcount + 1 + str1.length();
                 Log.d(tag, "str1:" + str1);
                 Log.d(tag, "lensub:" + lensub);
+                start=edittext_name.getText().toString().indexOf("[", end);
+                end=edittext_name.getText().toString().indexOf("]", start);
             }
             if( len - lensub > 16 || len - lensub < 4) {
                 T.showShort(context,"标注以外的昵称长度为2~8个汉字！");
