@@ -306,6 +306,7 @@ public class IFlyTek_DeviceList_Activity extends Iflytek_BaseActivity {
 						adapter.notifyDataSetChanged();
 						App.getInstance().setWatchList(watchList);
 					} else {
+						T.showShort(IFlyTek_DeviceList_Activity.this, "获取手表列表失败");
 						return;
 					}
 				}
@@ -390,6 +391,8 @@ public class IFlyTek_DeviceList_Activity extends Iflytek_BaseActivity {
 				} else {
 					adapter.delItem(obj);
 					adapter.notifyDataSetChanged();
+					App.getInstance().setWatchList(adapter.getList().toArray(new WatchListEntity[0]));
+					isUpdated=true;
 					try {
 						App.getInstance().getDbUtils().deleteAll(
 								App.getInstance().getDbUtils().findAll(Selector.from(DianZiWeiLanEntity.class).where("watchId", "=", (obj.getWatchId()) + "")));
