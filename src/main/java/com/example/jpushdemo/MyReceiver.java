@@ -84,7 +84,7 @@ public class MyReceiver extends BroadcastReceiver {
 			int audioGroupId = -1;
 			int messageType = -1;
 			try {
-				JSONObject jsonObject = new JSONObject(type);
+				JSONObject jsonObject = new JSONObject(StringUtils.getStringValueEx(type));
 
 				if (!jsonObject.isNull("groupid")) {
 					audioGroupId = jsonObject.getInt("groupid");
@@ -146,6 +146,7 @@ public class MyReceiver extends BroadcastReceiver {
 					jumpToMainActivity = new Intent(context, IFlyTek_MsgNotificationList_Activity.class);
 					jumpToMainActivity.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(jumpToMainActivity);
+					return;
 				}
 				else
 					jumpToMainActivity = new Intent(context,

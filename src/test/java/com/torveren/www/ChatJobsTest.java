@@ -3,6 +3,7 @@ package com.torveren.www;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,17 @@ public class ChatJobsTest extends AppTest {
         touch(chat, MotionEvent.ACTION_UP, R.id.textview_mic);
     }
 
+    /** The microphone of the chat screen is recording. */
+    static boolean recording(Activity chat) {
+        return ReflectionHelpers.<SoundMeter>getField(chat, "mSoundMeter").getMRecorder() != null;
+    }
+
+    /** Lets the main looper run for a second of real time, for answers that change nothing on screen. */
+    static void aSecond() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     @Test
     public void conversationList() {
         family();
@@ -276,6 +288,7 @@ public class ChatJobsTest extends AppTest {
         touch(chat, MotionEvent.ACTION_DOWN, R.id.textview_mic);
         touch(chat, MotionEvent.ACTION_UP, R.id.textview_mic);
         assertEquals(View.VISIBLE, shows(chat, R.id.voice_rcd_hint_tooshort));
+        assertFalse(recording(chat));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, shows(chat, R.id.rcChat_popup));
 
@@ -284,11 +297,13 @@ public class ChatJobsTest extends AppTest {
         touch(chat, MotionEvent.ACTION_DOWN, R.id.textview_mic);
         waitFor(() -> chat.findViewById(R.id.relativelayout_rc).getHeight() > 0);
         touch(chat, MotionEvent.ACTION_UP, R.id.relativelayout_rc);
+        assertFalse(recording(chat));
         assertEquals(kept, recordings.list().length);
         assertTrue(messages(group).isEmpty());
 
         record(chat, null);
         assertTrue(popup().findViewById(R.id.textview_understand).isShown());
+        assertFalse(recording(chat));
         assertTrue(messages(group).isEmpty());
 
         record(chat, VOICE);
@@ -314,6 +329,13 @@ public class ChatJobsTest extends AppTest {
         assertEquals(2, list(mgr).getCount());
         assertEquals(2, members(group).size());
 
+        // the service lists, among the watch's accounts, one whose member id is null: it is not offered
+        List<Map<String, Object>> accounts = new ArrayList<Map<String, Object>>();
+        for (String phone : new String[] {ME, MUM, GRANDPA}) {
+            accounts.add(WatchServer.map("memberid", phone, "type", "0", "nikname", server.users.get(phone).get("userName"), "headImage", ""));
+        }
+        accounts.add(WatchServer.map("memberid", null, "type", "0", "nikname", "新用户", "headImage", ""));
+        server.route("/v1/audio/getAppLoginIds.gz", form -> WatchServer.json(accounts));
         click(mgr, R.id.imageview_add);
         Activity add = next();
         waitFor(() -> list(add).getCount() == 3);
@@ -346,10 +368,16 @@ public class ChatJobsTest extends AppTest {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_type\":\"10\",\"groupid\":\"7\"}");
         Activity chat = next();
         waitFor(() -> "爸爸的家庭群".equals(text(chat, R.id.textview_title)));
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_type\":\"10\",\"groupid\":\"99\"}");
+        Activity left = next();
+        aSecond();
+        assertEquals("", text(left, R.id.textview_title));
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_type\":\"5\"}");
         assertTrue(next() instanceof IFlyTek_MsgNotificationList_Activity);
-        assertTrue(next() instanceof IFlyTek_MsgNotificationList_Activity);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_type\":\"3\"}");
+        assertTrue(next() instanceof IFlyTek_Main_Activity);
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
         assertTrue(next() instanceof IFlyTek_Main_Activity);
     }
 
@@ -423,8 +451,8 @@ public class ChatJobsTest extends AppTest {
         row(IFlyTek_Audio_Activity.getInstance(), R.id.textview_name, "豆豆的手表");
     }
 
-    /** A watch chat's first voice makes the group; a low-power watch's group cannot speak; unsafe paths don't
-     * play; a failed load says so. */
+    /** A watch chat has no group to manage; its first voice makes the group, whose later voices come in; a
+     * low-power watch's group cannot speak; unsafe paths don't play; a failed load says so. */
     @Test
     public void chatRules() throws Exception {
         family();
@@ -432,11 +460,14 @@ public class ChatJobsTest extends AppTest {
         server.watch(W2).put("electricity", 15);
         IFlyTek_Main_Activity main = login(ME);
         Activity watchChat = tap(conversations(main, 2), R.id.textview_name, "乐乐的手表", true);
+        click(watchChat, R.id.imagebutton_right);
         record(watchChat, VOICE);
         waitFor(() -> list(watchChat).getCount() == 1);
         Map<String, Object> made = server.groups.get(1);
         assertEquals(Arrays.asList(ME, W2), Arrays.asList(members(made).get(0).get("memberid"), members(made).get(1).get("memberid")));
         voice(made, 201, MUM, "外人", "../escape", 1700000100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        waitFor(() -> list(watchChat).getCount() == 2);
         sound("../escape");
 
         Activity audio = conversations(main, 2);

@@ -217,11 +217,11 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 
 			if (groupEntity == null) {
 				Log.d("rece:group", "null");
-				return;
+			} else {
+				Log.d("rece", "id:" + groupEntity.getGroupId());
+				DoRequestGetUnReadAudioMsg(groupEntity.getGroupId(), 50, true);
+				checkIsLowPower();
 			}
-			Log.d("rece", "id:" + groupEntity.getGroupId());
-			DoRequestGetUnReadAudioMsg(groupEntity.getGroupId(), 50, true);
-			checkIsLowPower();
 
 		}
 
@@ -496,6 +496,7 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 						&& event.getX() <= del_x + relativelayout_rc.getWidth()) {
 					rcChat_popup.setVisibility(View.GONE);
 					flag = 1;
+					stop();
 					File mAudioFile_send = new File(getAudioTempPath() + voiceName);
 					if (mAudioFile_send.exists()) {
 						mAudioFile_send.delete();
@@ -506,6 +507,7 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 					flag = 1;
 					int time = (int) ((endVoiceT - startVoiceT) / 1000);
 					if (time < 1) {
+						stop();
 						isShosrt = true;
 						voice_rcd_hint_loading.setVisibility(View.GONE);
 						voice_rcd_hint_rcding.setVisibility(View.GONE);
@@ -522,11 +524,13 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 					}
 					File mAudioFile_send = new File(getAudioTempPath() + voiceName);
 					if (!mAudioFile_send.exists()) {
+						stop();
 						showRecorderPermissionPopupWindow(findViewById(R.id.imageview_topline));
 						return false;
 					}else{
 						if (mAudioFile_send.length() == 0) {
 							Log.d("audio", "length=0");
+							stop();
 							showRecorderPermissionPopupWindow(findViewById(R.id.imageview_topline));
 							return false;
 						}
@@ -546,6 +550,10 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 				Log.d("galverex", "event.getAction() == MotionEvent.ACTION_CANCEL");
 				rcChat_popup.setVisibility(View.GONE);
 				flag = 1;
+				if (task != null) {
+					task.cancel();
+				}
+				stop();
 				File mAudioFile_send = new File(getAudioTempPath() + voiceName);
 				if (mAudioFile_send.exists()) {
 					mAudioFile_send.delete();
@@ -1354,7 +1362,7 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 				}
 				for (int i = 0; i < groupList.length; i++) {
 
-					if (groupList[i].getGroupId() == groupEntity.getGroupId()) {
+					if (groupEntity != null && groupList[i].getGroupId() == groupEntity.getGroupId()) {
 						Intent myIntent = new Intent(IFlyTek_Chat_Activity.this, IFlyTek_GroupMgrActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("NORMAL_OBJ", groupList[i]);
@@ -1408,6 +1416,9 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 						groupEntity = groupList[i];
 						break;
 					}
+				}
+				if (groupEntity == null) {
+					return;
 				}
 
 				if (StringUtils.isBlank(StringUtils.getStringValueEx(groupEntity.getCtnikname()))) {

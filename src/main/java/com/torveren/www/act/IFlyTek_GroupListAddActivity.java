@@ -294,11 +294,12 @@ public class IFlyTek_GroupListAddActivity extends Iflytek_BaseActivity{
 									e1.printStackTrace();
 								}
 								if( loginIds  == null ) {
+									T.showShort(IFlyTek_GroupListAddActivity.this, "获取列表失败");
 									return;
 								} else{
 									 boolean bWatchExist = false;
 									 for(int i = 0; i < loginIds.length; i++){
-										 if( loginIds[i] == null){
+										 if( loginIds[i] == null || loginIds[i].getMemberid() == null){
 											 continue;
 										 }
 										 if(allowAdd(loginIds[i].getMemberid())){
