@@ -4,16 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galverex.mytools.utils.MediaManager;
@@ -23,6 +26,7 @@ import com.torveren.www.act.IFlyTek_Chat_Activity;
 import com.torveren.www.act.IFlyTek_Login_Activity;
 import com.torveren.www.act.IFlyTek_Main_Activity;
 import com.torveren.www.act.IFlyTek_MsgNotificationList_Activity;
+import com.torveren.www.adapter.ChatMsgViewAdapter;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.torveren.www.bean.DianZiWeiLanEntity;
 import com.torveren.www.bean.XGPushEntity_Content_PushMsg;
@@ -258,6 +262,7 @@ public class ChatJobsTest extends AppTest {
         voice(group, 101, MUM, "妈妈", "m101", 1700000100);
         voice(group, 102, ME, "爸爸", "m102", 1700000200);
         sound("m101");
+        messages(group).get(0).put("headImage", "h101");
         Activity chat = tap(conversations(login(ME), 2), R.id.textview_name, "爸爸的家庭群", true);
         rows(chat, 2);
         View hers = row(chat, R.id.tv_username, "妈妈"), mine = row(chat, R.id.tv_username, "爸爸");
@@ -279,6 +284,21 @@ public class ChatJobsTest extends AppTest {
         voice(group, 104, MUM, "妈妈", "m104", 1700000400);
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, voicePush(104));
         waitFor(() -> list(chat).getCount() == 4);
+
+        // her head image reaches the server; a row view starts loading it for 101 and, scrolled, shows 103
+        sound("h101");
+        ChatMsgViewAdapter rows = (ChatMsgViewAdapter) list(chat).getAdapter();
+        View reused = rows.getView(0, null, list(chat));
+        rows.getView(2, reused, list(chat));
+        ImageView head = (ImageView) reused.findViewById(R.id.iv_userhead);
+        Drawable shown = head.getDrawable();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("oss-download")) {
+                t.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, head.getDrawable());
     }
 
     @Test

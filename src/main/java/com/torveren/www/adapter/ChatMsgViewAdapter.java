@@ -218,6 +218,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	 * 先找内置头像资源，否则用本地缓存，没有缓存时从 OSS 下载
 	 */
 	private void showHeadImg( final ImageView imageview_head, final String headUrl ) {
+		// The tag is the head this view shows now, so a download for a reused view's earlier row is dropped.
+		imageview_head.setTag(headUrl);
 		if (StringUtils.isBlank(headUrl)) { /** 如果 headUrl 为空，显示默认图片 */
 			imageview_head.setImageResource(R.drawable.iflytek_face_01);
 		} else {		
@@ -239,8 +241,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					final String         localPath  = new StringBuilder(downTempPath).append(headUrl).toString();
 					
 					// Keeps the cached file under the temp folder. A headUrl like "../x.png"
-					// resolves outside it, and the method returns without loading anything.
+					// resolves outside it, and the method shows the default image without loading anything.
 					if (!isInsideTempDir(downTempPath, localPath)) {
+						imageview_head.setImageResource(R.drawable.iflytek_face_01);
 						return ;
 					}
 					
@@ -249,11 +252,14 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 						App.getInstance().getBitmapUtils().display(imageview_head, localPath, App.getInstance().getHeadPicDisplayConfig());															
 					} else {		        													
 						// The download runs in the background, and the image is shown only once
-						// the file is saved. On failure only the stack trace is printed.
+						// the file is saved, if the view still shows this head. Until then, and on
+						// failure, the default image shows.
+						imageview_head.setImageResource(R.drawable.iflytek_face_01);
 						bigFile.ResumableDownloadToInBackground(localPath, new GetFileCallback() {
 							@Override
 							public void onSuccess(String objectKey, String filePath) {	 								
-								App.getInstance().getBitmapUtils().display(imageview_head, localPath, App.getInstance().getHeadPicDisplayConfig());															
+								if (headUrl.equals(imageview_head.getTag()))
+									App.getInstance().getBitmapUtils().display(imageview_head, localPath, App.getInstance().getHeadPicDisplayConfig());															
 							}
 
 							@Override
