@@ -121,7 +121,7 @@ public class Toasts{
 		mainHandler.postDelayed(r, 6000);
 	}
 	private static void toast(Context context,String content,int gravity,int duration){
-		view = LayoutInflater.from(context).inflate(R.layout.toast_item, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.toast_item, null);
 		TextView textView = (TextView)view.findViewById(R.id.toast_text);
 		textView.setText(content);
 		
@@ -135,7 +135,7 @@ public class Toasts{
 	}
 	
 	public static void toast(Context context,int id,String content){
-		view = LayoutInflater.from(context).inflate(R.layout.toast_item2, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.toast_item2, null);
 		TextView textView = (TextView)view.findViewById(R.id.toast_text);
 		ImageView imageView = (ImageView) view.findViewById(R.id.toast_img);
 		imageView.setBackgroundResource(id);
@@ -143,7 +143,7 @@ public class Toasts{
 		
 		Toast toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setView(view);
 		toast.show();
 	}

@@ -243,7 +243,7 @@ public class IFlyTek_MsgNotificationList_Activity extends Iflytek_BaseActivity i
 		//USERID
 		params.addBodyParameter("userid", App.getInstance().getLoginResult(IFlyTek_MsgNotificationList_Activity.this).getUserid());
 		params.addBodyParameter("token", "");
-		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST ,	"http://twatch.example/v1/user/unreadmsg.gz",params,new MyRequestCallBack<String>() {
+		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST ,	"https://twatch.example/v1/user/unreadmsg.gz",params,new MyRequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				showProgress();

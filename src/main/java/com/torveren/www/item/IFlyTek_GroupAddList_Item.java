@@ -48,11 +48,15 @@ public class IFlyTek_GroupAddList_Item extends LinearLayout {
 	    imagebutton_selflag = (ImageButton) findViewById(R.id.imagebutton_selflag);
 	    imageview_type = (ImageView) findViewById(R.id.imageview_type);
 
-	    // Tapping the description area toggles any member, including the ones the button below
-	    // refuses.
+	    // Tapping the description area toggles a member the same way as the button below, which
+	    // ignores the logged-in phone and the watch itself.
 	    relativelayout_des_1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (content.getMemberid().compareTo(App.getInstance().getLoginResult(context).getLoginPhone()) == 0 || 
+						content.getMemberid().compareTo(context.getWatchId()) == 0) {
+					return;
+				}
 				content.setSelFlag(!content.isSelFlag());
 				updateSelFlag();
 				context.updateSelFlag(content);
