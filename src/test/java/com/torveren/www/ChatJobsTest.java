@@ -3,16 +3,20 @@ package com.torveren.www;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galverex.mytools.utils.MediaManager;
@@ -22,6 +26,7 @@ import com.torveren.www.act.IFlyTek_Chat_Activity;
 import com.torveren.www.act.IFlyTek_Login_Activity;
 import com.torveren.www.act.IFlyTek_Main_Activity;
 import com.torveren.www.act.IFlyTek_MsgNotificationList_Activity;
+import com.torveren.www.adapter.ChatMsgViewAdapter;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.torveren.www.bean.DianZiWeiLanEntity;
 import com.torveren.www.bean.XGPushEntity_Content_PushMsg;
@@ -219,6 +224,17 @@ public class ChatJobsTest extends AppTest {
         touch(chat, MotionEvent.ACTION_UP, R.id.textview_mic);
     }
 
+    /** The microphone of the chat screen is recording. */
+    static boolean recording(Activity chat) {
+        return ReflectionHelpers.<SoundMeter>getField(chat, "mSoundMeter").getMRecorder() != null;
+    }
+
+    /** Lets the main looper run for a second of real time, for answers that change nothing on screen. */
+    static void aSecond() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     @Test
     public void conversationList() {
         family();
@@ -246,6 +262,7 @@ public class ChatJobsTest extends AppTest {
         voice(group, 101, MUM, "妈妈", "m101", 1700000100);
         voice(group, 102, ME, "爸爸", "m102", 1700000200);
         sound("m101");
+        messages(group).get(0).put("headImage", "h101");
         Activity chat = tap(conversations(login(ME), 2), R.id.textview_name, "爸爸的家庭群", true);
         rows(chat, 2);
         View hers = row(chat, R.id.tv_username, "妈妈"), mine = row(chat, R.id.tv_username, "爸爸");
@@ -267,6 +284,21 @@ public class ChatJobsTest extends AppTest {
         voice(group, 104, MUM, "妈妈", "m104", 1700000400);
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, voicePush(104));
         waitFor(() -> list(chat).getCount() == 4);
+
+        // her head image reaches the server; a row view starts loading it for 101 and, scrolled, shows 103
+        sound("h101");
+        ChatMsgViewAdapter rows = (ChatMsgViewAdapter) list(chat).getAdapter();
+        View reused = rows.getView(0, null, list(chat));
+        rows.getView(2, reused, list(chat));
+        ImageView head = (ImageView) reused.findViewById(R.id.iv_userhead);
+        Drawable shown = head.getDrawable();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("oss-download")) {
+                t.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, head.getDrawable());
     }
 
     @Test
@@ -276,6 +308,7 @@ public class ChatJobsTest extends AppTest {
         touch(chat, MotionEvent.ACTION_DOWN, R.id.textview_mic);
         touch(chat, MotionEvent.ACTION_UP, R.id.textview_mic);
         assertEquals(View.VISIBLE, shows(chat, R.id.voice_rcd_hint_tooshort));
+        assertFalse(recording(chat));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, shows(chat, R.id.rcChat_popup));
 
@@ -284,11 +317,13 @@ public class ChatJobsTest extends AppTest {
         touch(chat, MotionEvent.ACTION_DOWN, R.id.textview_mic);
         waitFor(() -> chat.findViewById(R.id.relativelayout_rc).getHeight() > 0);
         touch(chat, MotionEvent.ACTION_UP, R.id.relativelayout_rc);
+        assertFalse(recording(chat));
         assertEquals(kept, recordings.list().length);
         assertTrue(messages(group).isEmpty());
 
         record(chat, null);
         assertTrue(popup().findViewById(R.id.textview_understand).isShown());
+        assertFalse(recording(chat));
         assertTrue(messages(group).isEmpty());
 
         record(chat, VOICE);
@@ -314,6 +349,13 @@ public class ChatJobsTest extends AppTest {
         assertEquals(2, list(mgr).getCount());
         assertEquals(2, members(group).size());
 
+        // the service lists, among the watch's accounts, one whose member id is null: it is not offered
+        List<Map<String, Object>> accounts = new ArrayList<Map<String, Object>>();
+        for (String phone : new String[] {ME, MUM, GRANDPA}) {
+            accounts.add(WatchServer.map("memberid", phone, "type", "0", "nikname", server.users.get(phone).get("userName"), "headImage", ""));
+        }
+        accounts.add(WatchServer.map("memberid", null, "type", "0", "nikname", "新用户", "headImage", ""));
+        server.route("/v1/audio/getAppLoginIds.gz", form -> WatchServer.json(accounts));
         click(mgr, R.id.imageview_add);
         Activity add = next();
         waitFor(() -> list(add).getCount() == 3);
@@ -346,10 +388,16 @@ public class ChatJobsTest extends AppTest {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_type\":\"10\",\"groupid\":\"7\"}");
         Activity chat = next();
         waitFor(() -> "爸爸的家庭群".equals(text(chat, R.id.textview_title)));
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_type\":\"10\",\"groupid\":\"99\"}");
+        Activity left = next();
+        aSecond();
+        assertEquals("", text(left, R.id.textview_title));
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_type\":\"5\"}");
         assertTrue(next() instanceof IFlyTek_MsgNotificationList_Activity);
-        assertTrue(next() instanceof IFlyTek_MsgNotificationList_Activity);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"message_type\":\"3\"}");
+        assertTrue(next() instanceof IFlyTek_Main_Activity);
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
         assertTrue(next() instanceof IFlyTek_Main_Activity);
     }
 
@@ -423,8 +471,8 @@ public class ChatJobsTest extends AppTest {
         row(IFlyTek_Audio_Activity.getInstance(), R.id.textview_name, "豆豆的手表");
     }
 
-    /** A watch chat's first voice makes the group; a low-power watch's group cannot speak; unsafe paths don't
-     * play; a failed load says so. */
+    /** A watch chat has no group to manage; its first voice makes the group, whose later voices come in; a
+     * low-power watch's group cannot speak; unsafe paths don't play; a failed load says so. */
     @Test
     public void chatRules() throws Exception {
         family();
@@ -432,11 +480,14 @@ public class ChatJobsTest extends AppTest {
         server.watch(W2).put("electricity", 15);
         IFlyTek_Main_Activity main = login(ME);
         Activity watchChat = tap(conversations(main, 2), R.id.textview_name, "乐乐的手表", true);
+        click(watchChat, R.id.imagebutton_right);
         record(watchChat, VOICE);
         waitFor(() -> list(watchChat).getCount() == 1);
         Map<String, Object> made = server.groups.get(1);
         assertEquals(Arrays.asList(ME, W2), Arrays.asList(members(made).get(0).get("memberid"), members(made).get(1).get("memberid")));
         voice(made, 201, MUM, "外人", "../escape", 1700000100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        waitFor(() -> list(watchChat).getCount() == 2);
         sound("../escape");
 
         Activity audio = conversations(main, 2);
