@@ -1,6 +1,7 @@
 package com.torveren.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galverex.wheel.widget.WheelView;
+import com.torveren.www.act.IFlyTek_DeviceContacts_Activity;
 import com.torveren.www.act.IFlyTek_Login_Activity;
 import com.torveren.www.act.IFlyTek_Main_Activity;
 
@@ -80,6 +82,11 @@ public class WatchContactsSettingsTest extends AppTest {
         back();
         assertEquals("爸爸 13900000012|妈妈 13800000011|", rows(book));
 
+        server.watches.remove(WATCH); // the save fails: the screen and its edits stay
+        click(book, R.id.imagebutton_right);
+        waitForToast("添加号码失败");
+        assertFalse(book.isFinishing());
+        server.watches.put(WATCH, watch);
         click(book, R.id.imagebutton_right);
         waitForToast("保存通讯录成功");
         assertEquals("[妈妈 13800000011 1, 爸爸 13900000012 2, 妈妈 13800000011 3]", cards());
@@ -99,19 +106,25 @@ public class WatchContactsSettingsTest extends AppTest {
         ((ListView) open().findViewById(R.id.listview)).performItemClick(null, 0, 0);
         back();
         assertEquals("13800000013", text(edit, R.id.edittext_phonenumber));
+        click(edit, R.id.imageview_sos_switch); // an sos number instead of a call number
         click(edit, R.id.imagebutton_right);
         waitForToast("添加号码成功");
         back();
         waitFor(() -> rows(book).equals("爸爸 13800000012|奶奶 13800000013|"));
+        assertEquals(1, book().get(1).get("cardtype"));
 
         row(book, "爸爸").performClick();
         edit = open();
         type(edit, R.id.edittext_phonenumber, "13900000012");
+        click(edit, R.id.imageview_call_switch);
+        click(edit, R.id.imagebutton_right);
+        waitForToast("亲，您还未选择权限！");
+        click(edit, R.id.imageview_monitor_switch);
         click(edit, R.id.imagebutton_right);
         waitForToast("编辑号码成功");
         back();
         waitFor(() -> rows(book).equals("爸爸 13900000012|奶奶 13800000013|"));
-        assertEquals("c3", book().get(0).get("cardid"));
+        assertEquals("c3 3", book().get(0).get("cardid") + " " + book().get(0).get("cardtype"));
     }
 
     @Test
@@ -160,6 +173,12 @@ public class WatchContactsSettingsTest extends AppTest {
         row(book, "爸爸").performClick();
         waitForToast("您只有查看权限!");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void phoneBookBroughtBackWithoutTheMainScreen() {
+        IFlyTek_Main_Activity.setInstance(null); // the process was killed: the system brings back the top screen only
+        assertTrue(Robolectric.buildActivity(IFlyTek_DeviceContacts_Activity.class, new Intent()).create().get().isFinishing());
     }
 
     @Test

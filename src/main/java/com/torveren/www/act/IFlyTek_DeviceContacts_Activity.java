@@ -49,8 +49,9 @@ public class IFlyTek_DeviceContacts_Activity extends Iflytek_BaseActivity
 	@ViewInject(R.id.imagebutton_right)
 	private ImageView imagebutton_right;
 	private String tag = IFlyTek_DeviceContacts_Activity.class.getSimpleName();
-	private String owner = IFlyTek_Main_Activity.getInstance()
-			.getDefaultWatchEntity().getOwner();
+	private String owner = IFlyTek_Main_Activity.getInstance() == null
+			|| IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity() == null ? null
+			: IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().getOwner();
 	private String strWarning = "您只有查看权限!";
 	private final static int CARD_TYPE_SOS = 1;
 	private final static int CARD_TYPE_CALL = 2;
@@ -88,6 +89,12 @@ public class IFlyTek_DeviceContacts_Activity extends Iflytek_BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Brought back without the main screen or its watch (the process was killed): nothing to show.
+		if (IFlyTek_Main_Activity.getInstance() == null
+				|| IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity() == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.iflytek_activity_devicecontacts);
 		ViewUtils.inject(this);
 		imagebutton_right.setClickable(false);
@@ -857,7 +864,7 @@ public class IFlyTek_DeviceContacts_Activity extends Iflytek_BaseActivity
 						Log.d(tag, " onFailure msg:" + msg);
 						T.showShort(IFlyTek_DeviceContacts_Activity.this,
 								"添加号码失败");
-						finish();
+						needSave = true;
 
 					}
 

@@ -498,7 +498,7 @@ public class IFlyTek_EditDeviceContacts_Activity extends Iflytek_BaseActivity
 				StringUtils.getStringValueEx(getCardNumberEntity
 						.getCardshortnum()));
 		params.addBodyParameter("cardtype", ""
-				+ cardtype);
+				+ (flag > 3 ? flag - 3 : flag)); // the switches; with monitor too, the sos or call type
 		App.getInstance()
 				.getHttp()
 				.send(HttpRequest.HttpMethod.POST,
@@ -566,6 +566,10 @@ public class IFlyTek_EditDeviceContacts_Activity extends Iflytek_BaseActivity
 
 			return;
 		}
+		if(flag==0){
+			T.showShort(this, "亲，您还未选择权限！");
+			return;
+		}
 		if (!StringUtils.isBlank("" + edittext_nickname.getText().toString())) {
 
 			getCardNumberEntity.setCardname(""
@@ -580,12 +584,8 @@ public class IFlyTek_EditDeviceContacts_Activity extends Iflytek_BaseActivity
 					+ edittext_phonenumber.getText().toString());
 		}
 
-		if (!StringUtils.isBlank(""
-				+ edittext_shortphonenumber.getText().toString())) {
-
-			getCardNumberEntity.setCardshortnum(""
-					+ edittext_shortphonenumber.getText().toString());
-		}
+		getCardNumberEntity.setCardshortnum(""
+				+ edittext_shortphonenumber.getText().toString());
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", App.getInstance()
@@ -604,7 +604,7 @@ public class IFlyTek_EditDeviceContacts_Activity extends Iflytek_BaseActivity
 		params.addBodyParameter("cardshortnum", ""
 				+ getCardNumberEntity.getCardshortnum());
 		params.addBodyParameter("cardtype", ""
-				+ cardtype);
+				+ (flag > 3 ? flag - 3 : flag)); // the switches; with monitor too, the sos or call type
 		App.getInstance()
 				.getHttp()
 				.send(HttpRequest.HttpMethod.POST,
