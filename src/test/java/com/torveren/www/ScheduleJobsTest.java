@@ -18,9 +18,16 @@ import android.widget.TextView;
 import com.galverex.wheel.widget.WheelView;
 import com.torveren.www.act.IFlyTek_Login_Activity;
 import com.torveren.www.act.IFlyTek_Main_Activity;
+import com.torveren.www.act.IFlyTek_More_Activity;
+import com.torveren.www.act.IFlyTek_NewBuildReminder_Activity;
+import com.torveren.www.act.IFlyTek_ScheduleMgr_Activity;
+import com.torveren.www.bean.SpeechUnderstanderEntity;
+
+import net.arnx.jsonic.JSON;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +157,22 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(NEXT_YEAR + "-01-05 09:30:00", sent.get("scheduletime"));
         assertEquals("带红领巾和水杯", sent.get("schedulecontent"));
         assertEquals(0, sent.get("schedulerepeat"));
+
+        // the speech service can also answer a date with no time: the reminder screen opens all the same
+        reminder = start(IFlyTek_NewBuildReminder_Activity.class, new Intent().putExtra("NORMAL_OBJ", JSON.decode(
+                "{\"semantic\":{\"slots\":{\"content\":\"开会\",\"datetime\":{\"date\":\"" + NEXT_YEAR + "-01-05\"}}}}",
+                SpeechUnderstanderEntity.class)));
+        assertEquals("提醒内容：开会", text(reminder, R.id.textview_tipcontent));
+    }
+
+    @Test
+    public void screensBroughtBackWithoutTheMainScreen() {
+        IFlyTek_Main_Activity.setInstance(null); // the process was killed: the system brings back the top screen only
+        // a screen that finishes in onCreate goes no further (Android starts and resumes it no more)
+        assertTrue(Robolectric.buildActivity(IFlyTek_More_Activity.class, new Intent()).create().get().isFinishing());
+        Activity list = start(IFlyTek_ScheduleMgr_Activity.class, new Intent());
+        click(list, R.id.imagebutton_right);
+        assertEquals("关闭 自动删除过期日程", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

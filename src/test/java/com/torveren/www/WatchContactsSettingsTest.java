@@ -186,6 +186,8 @@ public class WatchContactsSettingsTest extends AppTest {
         Activity setup = fromMore(R.id.linearlayout_watchsetup);
         waitFor(() -> text(setup, R.id.textview_volset).equals("四级音量"));
         assertEquals("震动和响铃", text(setup, R.id.textview_watchtipway));
+        // the manager's first visit to More gave the watch its five default schedules
+        waitFor(() -> ((List<?>) watch.getOrDefault("schedules", List.of())).size() == 5);
 
         click(setup, R.id.linearlayout_watchtipway);
         clickPopup(R.id.linearlayout_zd);

@@ -84,6 +84,12 @@ public class IFlyTek_More_Activity extends Iflytek_BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Brought back without the main screen or its watch (the process was killed): nothing to show.
+		if (IFlyTek_Main_Activity.getInstance() == null
+				|| IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity() == null) {
+			finish();
+			return;
+		}
 		// Clears the fence screen's static instance before this screen builds its own views.
 		IFlyTek_Electronfence_Activity.setInstance(null);
 		setContentView(R.layout.iflytek_activity_more);
@@ -106,8 +112,8 @@ public class IFlyTek_More_Activity extends Iflytek_BaseActivity {
 		defauleSch = sp.getBoolean(IFlyTek_Main_Activity.getInstance()
 				.getDefaultWatchEntity().getWatchId()
 				+ "defaultsch", false);
-		if (defauleSch == false) {
-			"0".compareTo(owner);
+		if (defauleSch == false && "0".compareTo(owner) != 0) {
+			DoRequestAddSchedule(schindex);
 		}
 	}
 
@@ -266,11 +272,12 @@ public class IFlyTek_More_Activity extends Iflytek_BaseActivity {
 
 	private boolean defauleSch = false;
 	/**
-	 * Field initializers run when the activity object is constructed, before onCreate. The main
-	 * activity and its default watch must already exist by then.
+	 * Field initializers run when the activity object is constructed, before onCreate. Without the
+	 * main activity or its default watch owner stays null, and onCreate closes the screen.
 	 */
-	private String owner = IFlyTek_Main_Activity.getInstance()
-			.getDefaultWatchEntity().getOwner();
+	private String owner = IFlyTek_Main_Activity.getInstance() == null
+			|| IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity() == null ? null
+			: IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().getOwner();
 	/**
 	 * Index of the next default schedule to send. It is advanced only after a successful response.
 	 */

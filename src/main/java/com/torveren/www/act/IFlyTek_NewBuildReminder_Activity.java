@@ -84,7 +84,8 @@ public class IFlyTek_NewBuildReminder_Activity extends Iflytek_BaseActivity impl
 			if (speechEntity.getSemantic().getSlots().getDatetime() != null) {
 				String time = speechEntity.getSemantic().getSlots().getDatetime().getDate() + " " + speechEntity.getSemantic().getSlots().getDatetime().getTime();
 				int iPos = time.lastIndexOf(":");
-				time = time.substring(0, iPos) + " " + (iPos + 3 < time.length() ? time.substring(iPos + 3, time.length()) : "");
+				if (iPos >= 0) // a date with no time has no seconds to cut
+					time = time.substring(0, iPos) + " " + (iPos + 3 < time.length() ? time.substring(iPos + 3, time.length()) : "");
 
 				StringUtils.getStringValueEx(speechEntity.getSemantic().getSlots().getDatetime().getTimeOrig());
 				String finalString = StringUtils.getStringValueEx(time);

@@ -70,7 +70,8 @@ public class IFlyTek_ScheduleMgr_Activity extends Iflytek_BaseActivity {
         Globe.containers.add(this);
 
         SharedPreferences sp = getSharedPreferences("SP", Context.MODE_PRIVATE);
-        autoDeleteOutTimeSch = sp.getBoolean(""+IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().getWatchId()+"deleteouttimesch" , true);
+        if ( IFlyTek_Main_Activity.getInstance() != null && IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity() != null ) // no default watch: the default stays
+            autoDeleteOutTimeSch = sp.getBoolean(""+IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().getWatchId()+"deleteouttimesch" , true);
         if ( autoDeleteOutTimeSch){
             imagebutton_right.setImageResource( R.drawable.iflytek_btn_s_on);
         } else {
@@ -97,6 +98,8 @@ public class IFlyTek_ScheduleMgr_Activity extends Iflytek_BaseActivity {
             DoRequestGetSchedule();// 马上获取日程判断，删除过期
         }
 
+        if ( IFlyTek_Main_Activity.getInstance() == null ) return;
+        if ( IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity() == null ) return; // no default watch to keep it for
         SharedPreferences sp = getSharedPreferences("SP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(""+IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().getWatchId()+"deleteouttimesch" , autoDeleteOutTimeSch);
@@ -247,7 +250,7 @@ public class IFlyTek_ScheduleMgr_Activity extends Iflytek_BaseActivity {
         params.addBodyParameter("watchId",""+IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().getWatchId());
         params.addBodyParameter("token", "");
 
-        App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "http://twatch.openspeech.cn/v1/device/getschedule.gz", params, new MyRequestCallBack<String>() {
+        App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "https://twatch.openspeech.cn/v1/device/getschedule.gz", params, new MyRequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -346,7 +349,7 @@ public class IFlyTek_ScheduleMgr_Activity extends Iflytek_BaseActivity {
         params.addBodyParameter("scheduleid", ""+obj.getScheduleid());
         params.addBodyParameter("token", "");
 
-        App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "http://twatch.openspeech.cn/v1/device/delschedule.gz", params, new MyRequestCallBack<String>() {
+        App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "https://twatch.openspeech.cn/v1/device/delschedule.gz", params, new MyRequestCallBack<String>() {
 
             @Override
             public void onStart() {
