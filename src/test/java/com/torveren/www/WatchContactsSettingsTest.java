@@ -251,6 +251,14 @@ public class WatchContactsSettingsTest extends AppTest {
         back();
         waitFor(() -> text(setup, R.id.textview_schooltime).equals("07:00-11:00 14:00-17:00"));
         assertEquals("一、三、五", text(setup, R.id.textview_schoolday));
+
+        server.route("/v1/device/setclass.gz", form -> new WatchServer.Reply(200, "OK".getBytes())); // no settings in the answer
+        click(setup, R.id.linearlayout_schooltime);
+        school = open();
+        click(school, R.id.imagebutton_right);
+        waitForToast("设置手表上课时间失败");
+        click(school, R.id.imagebutton_left); // the settings shown are kept: the screen can still be left
+        assertTrue(school.isFinishing());
     }
 
     @Test

@@ -260,12 +260,12 @@ public class IFlyTek_SchoolTimeSetup_Activity extends Iflytek_BaseActivity
 
 	@OnClick(R.id.imageview_enable)
 	public void onEnableClick(View view) {
-		if (devicegetSetEntity.getMuteset().getMuteenable() == 1) {
+		if (devicegetSetEntity.getClassset().getClassenable() == 1) {
 			imageview_enable.setImageResource(R.drawable.iflytek_btn_s_off);
-			devicegetSetEntity.getMuteset().setMuteenable(0);
+			devicegetSetEntity.getClassset().setClassenable(0);
 		} else {
 			imageview_enable.setImageResource(R.drawable.iflytek_btn_s_on);
-			devicegetSetEntity.getMuteset().setMuteenable(1);
+			devicegetSetEntity.getClassset().setClassenable(1);
 		}
 	}
 
@@ -362,16 +362,17 @@ public class IFlyTek_SchoolTimeSetup_Activity extends Iflytek_BaseActivity
 										return;
 									}
 
-									devicegetSetEntity = null;
+									// keep the current settings when the response cannot be parsed
+									DeviceGetSetsEntity result = null;
 									try {
-										devicegetSetEntity = JSON
+										result = JSON
 												.decode(StringUtils.getStringValueEx(responseInfo.result),
 														DeviceGetSetsEntity.class);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 
-									if (devicegetSetEntity == null) {
+									if (result == null) {
 										T.showShort(
 												IFlyTek_SchoolTimeSetup_Activity.this,
 												"设置手表上课时间失败");

@@ -263,7 +263,7 @@ public class IFlyTek_Watchsetup_Activity extends Iflytek_BaseActivity implements
 		params.addBodyParameter("watchId", "" + IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().getWatchId());// watchId
 		params.addBodyParameter("token", "");// token
 
-		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "http://api.watchservice.example/v1/device/getSets.gz", params, new MyRequestCallBack<String>() {
+		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "https://api.watchservice.example/v1/device/getSets.gz", params, new MyRequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -289,17 +289,19 @@ public class IFlyTek_Watchsetup_Activity extends Iflytek_BaseActivity implements
 
 				Log.d(tag, "onSuccess,result:" + responseInfo.result);
 
-				devicegetSetEntity = null;
+				// keep the current settings when the response cannot be parsed
+				DeviceGetSetsEntity result = null;
 				try {
-					devicegetSetEntity = JSON.decode(StringUtils.getStringValueEx(responseInfo.result), DeviceGetSetsEntity.class);
+					result = JSON.decode(StringUtils.getStringValueEx(responseInfo.result), DeviceGetSetsEntity.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				if (devicegetSetEntity == null) {
+				if (result == null) {
 					T.showShort(IFlyTek_Watchsetup_Activity.this, "获取手表设置失败");
 					return;
 				}
+				devicegetSetEntity = result;
 
 				Log.d(tag, "onSuccess,getAlertvolume:" + devicegetSetEntity.getAlertvolume());
 				if (devicegetSetEntity.getWifiset() != null) {
