@@ -206,11 +206,11 @@ public class WifiLabelEditActivity extends Iflytek_BaseActivity implements
 			int right = mMapView.getRight();
 			int bottom = mMapView.getBottom();
 
-			// This is the pixel centre of the map view, and it becomes the saved location. For
-			// example, left 0, right 720, top 100 and bottom 900 give x = getX() + 360 and y =
-			// getY() + 400.
-			int x = (int) (mMapView.getX() + (right - left) / 2);
-			int y = (int) (mMapView.getY() + (bottom - top) / 2);
+			// This is the pixel centre of the map view, relative to the map view as the projection
+			// reads it, and it becomes the saved location. For example, left 0, right 720, top 100
+			// and bottom 900 give x = 360 and y = 400.
+			int x = (right - left) / 2;
+			int y = (bottom - top) / 2;
 
 			Projection projection = mBaiduMap.getProjection();
 			LatLng pt = projection.fromScreenLocation(new Point(x, y));

@@ -190,9 +190,9 @@ public class WifiLabelEditActivity_G extends Iflytek_BaseActivity implements
 		int top = mMapView.getTop();
 		int right = mMapView.getRight();
 		int bottom = mMapView.getBottom();
-        // screen point at the centre of the map view
-        int x = (int) (mMapView.getX() +  (right-left)/2);
-        int y = (int) (mMapView.getY() +  (bottom-top)/2);
+        // point at the centre of the map view, relative to the map view as the projection reads it
+        int x = (right-left)/2;
+        int y = (bottom-top)/2;
         Projection projection = mMap.getProjection();
         
         // Uses the current camera, so the saved point is whatever the user panned the map centre
