@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Popup listing up to eight Wi-Fi names, read from the setup activity's static state when the
- * popup is built; tapping a row reports its index and closes the popup.
+ * popup is built; tapping a row records its index, reports its name and closes the popup.
  */
 public class IflyTek_ContentSelPopupWindow extends PopupWindow implements View.OnClickListener
 {
@@ -47,8 +47,7 @@ public class IflyTek_ContentSelPopupWindow extends PopupWindow implements View.O
 	private ImageButton imagebutton_right;
 	private ImageButton imagebutton_left;
 	/**
-	 * The callback receives the entry at the tapped row's index from this array, not the text
-	 * shown in the row.
+	 * One empty entry per row, not read: the callback receives the text shown in the tapped row.
 	 */
 	static final String[] m_arr={"","","","","","","",""};
 	
@@ -232,7 +231,7 @@ public class IflyTek_ContentSelPopupWindow extends PopupWindow implements View.O
 					if(v==linearlayoutFlagArray[i])
 					{
 						selectIndex=i;
-						selectedCallback(v,m_arr[i]);
+						selectedCallback(v,textView[i].getText().toString());
 						Log.d(tag, "selectIndex:"+selectIndex);
 						dismiss();
 						return;

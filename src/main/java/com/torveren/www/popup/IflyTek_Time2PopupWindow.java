@@ -165,10 +165,12 @@ public class IflyTek_Time2PopupWindow extends PopupWindow implements OnClickList
 			cal_m.set(Calendar.HOUR_OF_DAY, h_ml);
 			cal_m.set(Calendar.MINUTE, m_ml);
 			cal_m.set(Calendar.SECOND, s_ml);
+			cal_m.set(Calendar.MILLISECOND, 0);
 			Calendar cal_a = Calendar.getInstance();
 			cal_a.set(Calendar.HOUR_OF_DAY, h_al);
 			cal_a.set(Calendar.MINUTE, m_al);
 			cal_a.set(Calendar.SECOND, s_al);
+			cal_a.set(Calendar.MILLISECOND, 0);
 			
 			// The start must be strictly earlier than the end, and equal times are refused. The
 			// window stays open with a toast message.
@@ -176,9 +178,9 @@ public class IflyTek_Time2PopupWindow extends PopupWindow implements OnClickList
 				T.showShort(context, "开始时间必须小于结束时间!");
 			}else{
 				selectedCallback(cal_m.getTime(),cal_a.getTime());
-				// dismiss() is overridden below, so it checks and reports the times again before
-				// closing.
-				dismiss();
+				// Closes without the overridden dismiss() below, which would check and report the
+				// times again.
+				super.dismiss();
 			}
 		}else if(v == imagebutton_left){//dismiss()时会自动进行保存操作
 			dismiss();
@@ -202,10 +204,12 @@ public class IflyTek_Time2PopupWindow extends PopupWindow implements OnClickList
 		cal_m.set(Calendar.HOUR_OF_DAY, h_ml);
 		cal_m.set(Calendar.MINUTE, m_ml);
 		cal_m.set(Calendar.SECOND, s_ml);
+		cal_m.set(Calendar.MILLISECOND, 0);
 		Calendar cal_a = Calendar.getInstance();
 		cal_a.set(Calendar.HOUR_OF_DAY, h_al);
 		cal_a.set(Calendar.MINUTE, m_al);
 		cal_a.set(Calendar.SECOND, s_al);
+		cal_a.set(Calendar.MILLISECOND, 0);
 		if(cal_m.getTimeInMillis()>=cal_a.getTimeInMillis()){
 			T.showShort(context, "开始时间必须小于结束时间!");
 		}else{
