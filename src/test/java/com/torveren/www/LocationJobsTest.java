@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.galverex.wheel.widget.WheelView;
+import com.torveren.www.act.IFlyTek_DeviceLocation_Activity;
 import com.torveren.www.act.IFlyTek_Login_Activity;
 import com.torveren.www.act.IFlyTek_Main_Activity;
 import com.torveren.www.bean.DianZiWeiLanEntity;
@@ -164,6 +166,13 @@ public class LocationJobsTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
+    /** Lays the view out 100 px lower in its parent, as below a title bar. */
+    static void below(View view) {
+        ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin = 100;
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     static void phoneAt(double lat, double lng) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
@@ -197,7 +206,10 @@ public class LocationJobsTest extends AppTest {
         IFlyTek_Main_Activity home = login();
         waitFor(() -> fixes().size() == 4); // Main asked the watch to report once
         click(home, R.id.linearlayout_device);
-        Activity screen = next();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        ActivityController<IFlyTek_DeviceLocation_Activity> location = Robolectric.buildActivity(IFlyTek_DeviceLocation_Activity.class, opened[0]).setup();
+        Activity screen = location.get();
         // The screen asks the watch to report, then fetches today's points after 5 s.
         waitFor(() -> fixes().size() == 5);
         idle(5);
@@ -215,11 +227,23 @@ public class LocationJobsTest extends AppTest {
                 + " " + info(map, R.id.textview_loc_address));
         assertEquals(R.drawable.iflytek_power_04, background(info.findViewById(R.id.textview_batterylevel1)));
 
+        // Away from the screen and back: it goes on asking the watch every 40 s.
+        long first = ((Number) report.get("calcTime")).longValue();
+        waitFor(() -> System.currentTimeMillis() / 1000 > first);
+        location.pause().resume();
+        idle(40);
+        waitFor(() -> fixes().size() == 6);
+        idle(5);
+        waitFor(() -> new SimpleDateFormat("MM-dd HH:mm:ss").format(((Number) fixes().get(0).get("calcTime")).longValue() * 1000)
+                .equals(info(map, R.id.textview_loc_time)));
+
         // A past day: the newest point of that day is shown, then the one before it.
         pickDate(screen, "2024-03-05");
         waitForToast(app().getString(R.string.str_get_dev_data_succ));
         waitFor(() -> "03-05 18:00:00".equals(info(map, R.id.textview_loc_time)));
         assertEquals("39.980000,116.310000", at(map.getMapStatus().target));
+        assertEquals("[39.900000,116.390000, 39.950000,116.400000, 39.980000,116.310000]",
+                markers(map).stream().map(m -> at(m.getPosition())).distinct().sorted().collect(Collectors.toList()).toString());
         assertEquals(R.drawable.iflytek_power_01, background(map.getInfoWindow().getView().findViewById(R.id.textview_batterylevel1)));
         map.getInfoWindow().getView().findViewById(R.id.pop_prelocation).performClick();
         waitFor(() -> "03-05 12:00:00".equals(info(map, R.id.textview_loc_time)));
@@ -291,6 +315,19 @@ public class LocationJobsTest extends AppTest {
         pickDate(screen, "2024-03-06");
         waitForToast(app().getString(R.string.str_hava_no_dev_data_nottoday));
         assertTrue(map.getOverlays().isEmpty());
+
+        // A day abroad: the watch gives the hemisphere by letter; south and west are negative.
+        fix("2024-03-07 09:00", "S33.868800", "W70.650000", 80, 1);
+        pickDate(screen, "2024-03-07");
+        waitFor(() -> markers(map).size() == 1 && "-33.86880, -70.65000".equals(text(screen, R.id.textview_loc_address11)));
+        assertEquals("-33.868800,-70.650000", at(markers(map).get(0).getPosition()));
+
+        // The service answers with text that is no list of points: the track opens on the no-data notice.
+        server.route("/v1/device/getGpsData.gz", form -> new WatchServer.Reply(200, "服务器繁忙".getBytes("UTF-8")));
+        click(more, R.id.linearlayout_watchtrack);
+        Activity again = next();
+        waitForToast(app().getString(R.string.str_hava_no_dev_data));
+        assertTrue(map(again).getOverlays().isEmpty());
     }
 
     @Test
@@ -315,6 +352,7 @@ public class LocationJobsTest extends AppTest {
         popupClick(R.id.linearlayout_out);
         click(edit, R.id.linearlayout_radius);
         popupClick(R.id.linearlayout_100);
+        below(edit.findViewById(R.id.bmapView));
         drag(edit.findViewById(R.id.bmapView), -120, 80);
         LatLng centre = map.getMapStatus().target;
         click(edit, R.id.button_right);
@@ -351,6 +389,7 @@ public class LocationJobsTest extends AppTest {
         click(list, R.id.button_right);
         Activity google = next();
         type(google, R.id.edittext_weilan, "公园");
+        below(google.findViewById(R.id.map));
         drag(google.findViewById(R.id.map), 60, -40);
         com.google.android.gms.maps.model.LatLng target = ((com.google.android.gms.maps.MapView) google.findViewById(R.id.map))
                 .getMap().getCameraPosition().target;

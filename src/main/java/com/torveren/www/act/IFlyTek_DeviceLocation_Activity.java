@@ -1012,7 +1012,7 @@ public class IFlyTek_DeviceLocation_Activity extends Iflytek_BaseActivity implem
 
                         break;
                     } else {
-                        curLatLng = currGpsDataEntity.getConverterLatLon();
+                        curLatLng = obj.getConverterLatLon();
                         OverlayOptions olP = new MarkerOptions().position(curLatLng).icon(bdBlue).zIndex(i).draggable(false);
                         Marker marker = (Marker) mBaiduMap.addOverlay(olP);
                         obj.setMarker(marker);
@@ -1146,6 +1146,10 @@ public class IFlyTek_DeviceLocation_Activity extends Iflytek_BaseActivity implem
         if (firstEnter) {
             onceRequestLocationProcess();
             firstEnter = false;
+        } else if (!getDataFinish) {
+            startFetchGps();
+        } else if (!stopTimerGetGPSData) {
+            startGetLocationDataTimer();
         }
 
     }
@@ -1646,6 +1650,7 @@ public class IFlyTek_DeviceLocation_Activity extends Iflytek_BaseActivity implem
                         return;
                     }
                 }
+                deviceInfoEntity = null;
                 try {
                     deviceInfoEntity = JSON.decode(StringUtils.getStringValueEx(responseInfo.result), DeviceInfoEntity.class);
                 } catch (JSONException e) {
@@ -1656,7 +1661,7 @@ public class IFlyTek_DeviceLocation_Activity extends Iflytek_BaseActivity implem
                     com.galverex.mytools.utils.T.showShort(IFlyTek_DeviceLocation_Activity.this, getString(R.string.str_get_equipment_info_failure));
                 } else {
                     com.galverex.mytools.utils.T.showShort(IFlyTek_DeviceLocation_Activity.this, getString(R.string.str_get_equipment_info_succ));
-                    if (deviceInfoEntity.getPhoneIMSI().isEmpty()) {
+                    if (StringUtils.isBlank(deviceInfoEntity.getPhoneIMSI())) {
                         com.galverex.mytools.utils.T.showShort(IFlyTek_DeviceLocation_Activity.this, getString(R.string.str_phonenumber_cannot_empty));
                     } else {
                         new AlertDialog.Builder(IFlyTek_DeviceLocation_Activity.this)

@@ -585,7 +585,7 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 			isToday = false;
 		}
 		// /////////////////////
-		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "http://twatch.openspeech.cn/v1/device/getGpsData.gz", params, new MyRequestCallBack<String>() {
+		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "https://twatch.openspeech.cn/v1/device/getGpsData.gz", params, new MyRequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				// 对话框等待效果
@@ -610,7 +610,7 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (devGetGpsData.getDevGetGpsDataEntity().length == 0) {
+						if (devGetGpsData.getDevGetGpsDataEntity() == null || devGetGpsData.getDevGetGpsDataEntity().length == 0) {
 							if (isToday) {
 								T.showShort(IFlyTek_DeviceTrack_Activity.this, getString(R.string.str_hava_no_dev_data));
 							} else {
@@ -714,7 +714,7 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 			isToday = false;
 		}
 		// /////////////////////
-		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "http://twatch.openspeech.cn/v1/device/getGpsData.gz", params, new MyRequestCallBack<String>() {
+		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "https://twatch.openspeech.cn/v1/device/getGpsData.gz", params, new MyRequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				// 对话框等待效果
@@ -790,7 +790,7 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 		params.addBodyParameter("endTime", "" + end.getTime() / 1000);
 
 		// /////////////////////
-		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "http://twatch.openspeech.cn/v1/device/getGpsData.gz", params, new MyRequestCallBack<String>() {
+		App.getInstance().getHttp().send(HttpRequest.HttpMethod.POST, "https://twatch.openspeech.cn/v1/device/getGpsData.gz", params, new MyRequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				// 对话框等待效果
@@ -1604,6 +1604,7 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 					T.showShort(IFlyTek_DeviceTrack_Activity.this, getString(R.string.str_get_equipment_info_failure));
 				} else {
 					if (responseInfo.statusCode == 200) {
+						deviceInfoEntity = null;
 						try {
 							deviceInfoEntity = JSON.decode(StringUtils.getStringValueEx(responseInfo.result), DeviceInfoEntity.class);
 						} catch (JSONException e) {
@@ -1614,7 +1615,7 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 						} else {
 							T.showShort(IFlyTek_DeviceTrack_Activity.this, getString(R.string.str_get_equipment_info_succ));
 							// 判断是否为空
-							if (deviceInfoEntity.getPhoneIMSI().isEmpty()) {
+							if (StringUtils.isBlank(deviceInfoEntity.getPhoneIMSI())) {
 								T.showShort(IFlyTek_DeviceTrack_Activity.this, getString(R.string.str_phonenumber_cannot_empty));
 							} else {
 								new AlertDialog.Builder(IFlyTek_DeviceTrack_Activity.this).setTitle(getString(R.string.str_prompt)).setMessage(getString(R.string.str_frequency_positioning))

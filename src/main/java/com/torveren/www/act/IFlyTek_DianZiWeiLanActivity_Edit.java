@@ -210,8 +210,8 @@ public class IFlyTek_DianZiWeiLanActivity_Edit extends ActivityBase implements I
 			int bottom = mMapView.getBottom();
 
 			// 取地图中心点作为围栏中心
-			int x = (int)(mMapView.getX()+(right - left)/2);
-			int y = (int)(mMapView.getY()+(bottom - top)/2);
+			int x = (right - left)/2;
+			int y = (bottom - top)/2;
 
 			Projection projection = mBaiduMap.getProjection();
 			LatLng pt = projection.fromScreenLocation(new Point(x, y));

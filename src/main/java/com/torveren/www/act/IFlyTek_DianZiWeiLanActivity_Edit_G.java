@@ -140,8 +140,8 @@ public class IFlyTek_DianZiWeiLanActivity_Edit_G extends ActivityBase implements
 			int bottom = mMapView.getBottom();
 
 			// 取地图中心点作为围栏中心
-			int x = (int)(mMapView.getX()+(right - left)/2);
-			int y = (int)(mMapView.getY()+(bottom - top)/2);
+			int x = (right - left)/2;
+			int y = (bottom - top)/2;
 
 			Projection projection = mMap.getProjection();
 			LatLng pt = projection.fromScreenLocation(new Point(x, y));

@@ -260,13 +260,13 @@ public class DeviceGetGpsDataEntity implements Serializable, Cloneable {
 	}
 	
 	/**
-	 * Strips an E or W letter before parsing. "" or bad text gives 0 after a printed stack trace,
-	 * but a null longitude is not caught.
+	 * Strips an E or W letter before parsing; W gives a negative (western) value. "" or bad text
+	 * gives 0 after a printed stack trace, but a null longitude is not caught.
 	 */
 	private double getLongitude_ex() {
 		double Lon1 = 0;
 		try {
-			Lon1 = Double.parseDouble(getLongitude().replace("W", "").replace("E", ""));
+			Lon1 = Double.parseDouble(getLongitude().replace("W", "").replace("E", "")) * (getLongitude().contains("W") ? -1 : 1);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -275,12 +275,12 @@ public class DeviceGetGpsDataEntity implements Serializable, Cloneable {
 	}
 	
 	/**
-	 * Same rule as for longitude, with N or S stripped.
+	 * Same rule as for longitude, with N or S stripped; S gives a negative (southern) value.
 	 */
 	public double getLatitude_ex() {
 		double Lat1 = 0;
 		try {
-			Lat1 = Double.parseDouble(getLatitude().replace("N", "").replace("S", ""));
+			Lat1 = Double.parseDouble(getLatitude().replace("N", "").replace("S", "")) * (getLatitude().contains("S") ? -1 : 1);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
