@@ -1734,7 +1734,7 @@ public class IFlyTek_DeviceLocation_Activity extends Iflytek_BaseActivity implem
                 }
 
                 boolean isOffline = false;
-                if (IFlyTek_Main_Activity.getInstance() == null) {
+                if (IFlyTek_Main_Activity.getInstance() == null || IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity() == null) {
                     Log.d("maperror", "defaultwatchentity == null");
                 } else {
                     Log.d("maperror", "defaultwatchentity != null");

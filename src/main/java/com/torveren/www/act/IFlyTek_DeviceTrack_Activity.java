@@ -169,7 +169,7 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 				}
 				
 				boolean isOffline = false;//标志是否离线 离线图标显示灰色
-				if(IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().getOnline()==0){
+				if(IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity()!=null && IFlyTek_Main_Activity.getInstance().getDefaultWatchEntity().getOnline()==0){
 					isOffline=true;
 				}
 				

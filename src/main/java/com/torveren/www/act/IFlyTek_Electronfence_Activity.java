@@ -187,6 +187,8 @@ public class IFlyTek_Electronfence_Activity extends ActivityBase {
 						adapter.addItem(list.get(i));
 				}
 				adapter.notifyDataSetChanged();
+				if (adapter.getCount() > 0)
+					imageview_headdivider.setVisibility(View.VISIBLE);
 			}
 		}
 	}

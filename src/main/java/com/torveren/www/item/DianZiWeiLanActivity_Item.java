@@ -53,19 +53,22 @@ public class DianZiWeiLanActivity_Item extends LinearLayout {
 			public void onClick(View v) {
 				// content stays null until setContent runs, so the row must be filled before it is
 				// clicked. Any enable value other than 1 counts as off and flips to 1.
+				int enable = content.getEnable();
 				if (content.getEnable() == 1) {
 					content.setEnable(0);
 				} else {
 					content.setEnable(1);
 				}
-				// The entity and icon change before the database write. A DbException is only
-				// printed, so both keep the new value even if the stored row keeps the old one.
+				// The entity and icon change before the database write. On a DbException both go
+				// back to the old value, which the stored row keeps.
 				updateOperaScheduleFlag();
 
 				try {
 					App.getInstance().getDbUtils().update(content);
 				} catch (DbException e) {
 					e.printStackTrace();
+					content.setEnable(enable);
+					updateOperaScheduleFlag();
 				}
 			}
 		});

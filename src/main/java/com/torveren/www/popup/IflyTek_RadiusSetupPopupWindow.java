@@ -87,7 +87,7 @@ public class IflyTek_RadiusSetupPopupWindow extends PopupWindow implements OnCli
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		
-		// 拦截mMenuView上的触摸事件，点击外部不关闭弹出框
+		// 点击外部不关闭弹出框
 		mMenuView.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -97,10 +97,11 @@ public class IflyTek_RadiusSetupPopupWindow extends PopupWindow implements OnCli
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 				}
-				// Returning true consumes every touch that reaches the root, so a tap outside the
-				// rows never closes the window or fires the root's click listener. The rows and
-				// buttons still take their own clicks first.
-				return true;
+				// Returning false leaves the touch to the root's click listener: this popup's onClick
+				// ignores the root, so a tap outside the rows does not close the window, and a
+				// listener set with setMyOnClickListener fires. The rows and buttons still take
+				// their own clicks first.
+				return false;
 			}
 		});
 		
