@@ -166,12 +166,12 @@ public class DeviceGetGpsDataEntity implements Serializable, Cloneable {
 	{ 
 	    double x = gg_lon, y = gg_lat; 
 	    
-	    double z =Math.sqrt(x * x + y * y) + 0.00002 * Math.sin((double)(y * x_pi)); 
+	    double z =Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi); 
 	    
-	    double theta =Math.atan2((double) y, (double) x) + 0.000003 * Math.cos((double)(x * x_pi)); 
+	    double theta =Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi); 
 	    
-	    double bd_lon = z * Math.cos((double) theta) + 0.0065; 
-	    double bd_lat = z * Math.sin((double) theta) + 0.006; 
+	    double bd_lon = z * Math.cos(theta) + 0.0065; 
+	    double bd_lat = z * Math.sin(theta) + 0.006; 
 	} 
 	
 	/** 百度坐标 (BD-09) 转 GCJ-02，结果存入 google_latitude / google_longitude */
@@ -179,12 +179,12 @@ public class DeviceGetGpsDataEntity implements Serializable, Cloneable {
 	{ 
 	    double x = bd_lon - 0.0065, y = bd_lat - 0.006 ; 
 	    
-	    double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin ((double)(y * x_pi)) ; 
+	    double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin (y * x_pi) ; 
 	    
-	    double theta = Math.atan2((double) y, (double) x) - 0.000003 * Math.cos((double) (x * x_pi));  
+	    double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);  
 	    
-	    google_longitude = z * Math.cos((double) theta); 
-	    google_latitude = z * Math.sin((double) theta); 
+	    google_longitude = z * Math.cos(theta); 
+	    google_latitude = z * Math.sin(theta); 
 	} 
 	
 	/**
