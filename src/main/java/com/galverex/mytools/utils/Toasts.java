@@ -1,6 +1,7 @@
 package com.galverex.mytools.utils;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class Toasts{
 	 * @param content 需要显示的内容
 	 */
 	public static void toast(Context context,String content){
-		toast(context,content,Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0);
+		toast(context,content,Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,Toast.LENGTH_SHORT);
 	}
 	
 	/**
@@ -90,7 +91,7 @@ public class Toasts{
 		
 		// TYPE_SYSTEM_ALERT draws over other apps and needs the overlay permission.
 		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// With these flags, key input and touches outside the strip go to the window underneath.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		// The banner is a full-width strip 40dp tall, placed 44dp below the top of the screen.
@@ -126,8 +127,7 @@ public class Toasts{
 		textView.setText(content);
 		
 		Toast toast = new Toast(context);
-		// The duration goes straight to setDuration. The two-argument overload passes 0, which is
-		// Toast.LENGTH_SHORT.
+		// The duration goes straight to setDuration.
 		toast.setDuration(duration);
 		toast.setGravity(gravity, 0, 200);
 		toast.setView(view);
