@@ -138,9 +138,8 @@ public class IFlyTek_Setup_Activity extends Iflytek_BaseActivity implements Ifly
     }
      
     private void updateData(){
-		PackageManager pm = null;
+		PackageManager pm = getPackageManager();
 		PackageInfo info = null;
-		pm = getPackageManager();
     	try {
 			info = pm.getPackageInfo(App.getInstance().getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -148,7 +147,6 @@ public class IFlyTek_Setup_Activity extends Iflytek_BaseActivity implements Ifly
 		}
     	if(info != null){
     		String s = "当前版本：" + info.versionName;
-    		String versionName = "";
         	text_version.setText(StringUtils.getStringValueEx(s));
     	}
     }
