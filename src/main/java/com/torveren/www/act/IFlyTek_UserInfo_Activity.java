@@ -126,9 +126,9 @@ public class IFlyTek_UserInfo_Activity extends Iflytek_BaseActivity implements
 				if (!StringUtils.isBlank(downTempPath)) {
 					OSSFile bigfile= ossService.getOssFile(bucket, headUrl);
 					final String localPath = downTempPath + headUrl;
-					File audioFile = new File(localPath);
+					File headFile = new File(localPath);
 					// A cached copy is reused, so the object is downloaded only the first time.
-					if (audioFile.exists()) {
+					if (headFile.exists()) {
 						App.getInstance().getBitmapUtils().display(imageview_head, localPath, App.getInstance().getHeadPicDisplayConfig());
 					} 
 					else {
