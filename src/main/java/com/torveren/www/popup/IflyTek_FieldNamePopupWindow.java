@@ -193,10 +193,10 @@ public class IflyTek_FieldNamePopupWindow extends PopupWindow implements View.On
             int end=edittext_name.getText().toString().indexOf("]");
             int lensub = 0;
             while(start != -1 && end != -1 && end > start) {
-                String str1=edittext_name.getText().toString().substring(start,end);
-                int chcount = chinese_chars_count(str1);
-                lensub += chcount + 1 + str1.length();
-                Log.d(tag, "str1:" + str1);
+                String annotation=edittext_name.getText().toString().substring(start,end);
+                int chcount = chinese_chars_count(annotation);
+                lensub += chcount + 1 + annotation.length();
+                Log.d(tag, "annotation:" + annotation);
                 Log.d(tag, "lensub:" + lensub);
                 start=edittext_name.getText().toString().indexOf("[", end);
                 end=edittext_name.getText().toString().indexOf("]", start);
