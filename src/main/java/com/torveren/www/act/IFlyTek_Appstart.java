@@ -265,7 +265,7 @@ public class IFlyTek_Appstart extends ActivityBase {
         }
     }
 
-    private void doNewVersionUpdate(String url2) {
+    private void doNewVersionUpdate(String apkUrl) {
 
     }
 
@@ -293,12 +293,12 @@ public class IFlyTek_Appstart extends ActivityBase {
                     if (is != null) {
                         File file = new File(Environment.getExternalStorageDirectory(), App.getInstance().getPackageName());
                         fileOutputStream = new FileOutputStream(file);
-                        byte[] b = new byte[2048];
-                        int j = 0;
+                        byte[] buf = new byte[2048];
+                        int len = 0;
                         long readll = 0;
-                        while ((j = is.read(b)) != -1) {
-                            fileOutputStream.write(b, 0, j);
-                            readll += j;
+                        while ((len = is.read(buf)) != -1) {
+                            fileOutputStream.write(buf, 0, len);
+                            readll += len;
                         }
                     }
                     fileOutputStream.flush();
