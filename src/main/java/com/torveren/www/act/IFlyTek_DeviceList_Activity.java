@@ -354,7 +354,7 @@ public class IFlyTek_DeviceList_Activity extends Iflytek_BaseActivity {
 						if (obj != null) {
 							Intent myIntent = new Intent(IFlyTek_DeviceList_Activity.this, IFlyTek_DeviceInfo_Activity.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("NORMAL_OBJ", (WatchListEntity) obj);
+							bundle.putSerializable("NORMAL_OBJ", obj);
 							myIntent.putExtras(bundle);
 							startActivity(myIntent);
 						}

@@ -1098,7 +1098,7 @@ public class IFlyTek_Main_Activity extends Iflytek_BaseActivity {
                 if (list != null) {
                 for (int i = 0; i < list.size(); i++)
                     {
-                        UnReadAudioMsgSuperEntity item = (UnReadAudioMsgSuperEntity)list.get(i);
+                        UnReadAudioMsgSuperEntity item = list.get(i);
                         Log.i(tag,"msg "+item.getGroupid()+" read? "+item.getReadFlag());
                         if ((item!= null) && (item.getReadFlag()== 1))
                         {

@@ -295,7 +295,7 @@ public class IFlyTek_SportsStep_Activity extends Iflytek_BaseActivity {
 	 * 检测GPS数据有效性 true 有效 false 无效
 	 */
 	private boolean checkValidGPSData(long serverTime) {
-		long synTime = (long) serverTime * 1000;
+		long synTime = serverTime * 1000;
 		long appTime = System.currentTimeMillis();
 		long diff = System.currentTimeMillis() - synTime;
 		boolean isValid = (diff > 2 * 60 * 1000) ? false : true;

@@ -27,7 +27,7 @@ public class IflyTek_ConfirmPopupWindow extends PopupWindow implements View.OnCl
     private String finishText;
 
     public IflyTek_ConfirmPopupWindow(Activity context,String finishText,String cancelText){
-        super((Activity)context);
+        super(context);
         this.context=context;
 
         LayoutInflater inflater = (LayoutInflater) context

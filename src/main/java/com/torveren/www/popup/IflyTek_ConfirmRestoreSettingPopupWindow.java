@@ -87,7 +87,7 @@ public class IflyTek_ConfirmRestoreSettingPopupWindow extends PopupWindow implem
     }
 
     public IflyTek_ConfirmRestoreSettingPopupWindow(Activity context) {
-        super((Activity) context);
+        super(context);
         this.context = context;
 
         LayoutInflater inflater = (LayoutInflater) context

@@ -23,7 +23,7 @@ public class IflyTek_ConfirmSavePopupWindow extends PopupWindow implements View.
     private RelativeLayout relativelayout_cancel;
 
     public IflyTek_ConfirmSavePopupWindow(Activity context){
-        super((Activity)context);
+        super(context);
         this.context=context;
 
         LayoutInflater inflater = (LayoutInflater) context
