@@ -548,7 +548,7 @@ public class IFlyTek_DeviceInfo_Activity extends Iflytek_BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 0: // 相册
 				startPhotoZoom(data.getData());
@@ -565,7 +565,7 @@ public class IFlyTek_DeviceInfo_Activity extends Iflytek_BaseActivity implements
 				}
 				break;
 			}
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			// 取消时重新显示头像选择窗口
 			showUserHeadImgPopupWindow(findViewById(R.id.imageview_topline));
 		}

@@ -198,7 +198,7 @@ public class IflyTek_DeviceList_Activity_Item extends LinearLayout
 				public void onSuccess(String objectKey, String filePath)
 				{
 					Message message = new Message();
-					message.what = 242;
+					message.what = IFlyTek_DeviceList_Activity.MSG_UPDATE_HEADER;
 					Bundle data = new Bundle();
 					data.putString("filePath", filePath);
 					data.putString("tag", (String)imageview_head.getTag());
