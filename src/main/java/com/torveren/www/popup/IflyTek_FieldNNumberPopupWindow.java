@@ -39,9 +39,9 @@ public class IflyTek_FieldNNumberPopupWindow extends PopupWindow implements View
 	/**
 	 * Fills the input field, not the title.
 	 */
-	public void setEditText(String title)
+	public void setEditText(String text)
 	{
-		edittext_name.setText(title);
+		edittext_name.setText(text);
 	}
 
 
