@@ -59,8 +59,6 @@ public class IflyTek_ConfirmSavePopupWindow extends PopupWindow implements View.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                int height = mMenuView.findViewById(R.id.pop_layout).getTop();
-                int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                 }
                 return true;

@@ -97,9 +97,6 @@ public class IflyTek_FieldNNumberPopupWindow extends PopupWindow implements View
 			// touches.
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				int height=mMenuView.findViewById(R.id.pop_layout).getTop();
-				int y=(int) event.getY();
-				event.getAction();
 				return true;
 			}
 		});
