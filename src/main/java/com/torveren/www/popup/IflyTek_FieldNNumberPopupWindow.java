@@ -39,9 +39,9 @@ public class IflyTek_FieldNNumberPopupWindow extends PopupWindow implements View
 	/**
 	 * Fills the input field, not the title.
 	 */
-	public void setEditText(String title)
+	public void setEditText(String text)
 	{
-		edittext_name.setText(title);
+		edittext_name.setText(text);
 	}
 
 
@@ -97,9 +97,6 @@ public class IflyTek_FieldNNumberPopupWindow extends PopupWindow implements View
 			// touches.
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				int height=mMenuView.findViewById(R.id.pop_layout).getTop();
-				int y=(int) event.getY();
-				event.getAction();
 				return true;
 			}
 		});
