@@ -215,7 +215,7 @@ public class IFlyTek_Audio_Activity extends Iflytek_BaseActivity {
 		}
 
 		if (event instanceof AudioEvent_AudioMsg) {
-			XGPushEntity_Content_Audio content_Audio = (XGPushEntity_Content_Audio) ((AudioEvent_AudioMsg) event).getObject();
+			XGPushEntity_Content_Audio content_Audio = ((AudioEvent_AudioMsg) event).getObject();
 			if (content_Audio == null) {
 				return;
 			}

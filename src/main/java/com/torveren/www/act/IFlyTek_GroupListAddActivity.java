@@ -493,7 +493,7 @@ public class IFlyTek_GroupListAddActivity extends Iflytek_BaseActivity{
 								//发送群组信息改变事件
 								GroupMembersEntity[] memberTemp = new GroupMembersEntity[member.size()];
 								for(int j = 0 ; j < member.size(); j++){
-									memberTemp[j] = (GroupMembersEntity)member.get(j);
+									memberTemp[j] = member.get(j);
 								}
 								
 								App.getInstance().getmBus().post(new MainEvent_AddMembers("MainEvent_AddMembers",1).
