@@ -193,9 +193,7 @@ public class MyReceiver extends BroadcastReceiver {
 	// 解析推送附加数据并分发
 	private void processCustomMessage(Context context, Bundle bundle) {
 		String title = StringUtils.getStringValueEx(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
-		StringUtils.getStringValueEx(bundle.getString(JPushInterface.EXTRA_TITLE));
 		String extras = StringUtils.getStringValueEx(bundle.getString(JPushInterface.EXTRA_EXTRA));
-		StringUtils.getStringValueEx(bundle.getString(JPushInterface.EXTRA_ALERT));
 
 		
 		try {

@@ -319,7 +319,6 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 								Log.e(TAG, "invalid audio path: " + entity.getAudiopath());
 								return;
 							}
-							MediaManager.getFilePath();
 							if (localPath.compareTo(MediaManager.getFilePath()) == 0) {
 								// 同一条语音: 暂停或继续播放
 								if (MediaManager.isPause() && !MediaManager.isPlaying()) {
@@ -443,7 +442,6 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 			int[] location = new int[2];
 			mTextViewMic.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标，
 			int btn_rc_Y = location[1];
-			int btn_rc_X = location[0];
 			int[] del_location = new int[2];
 			relativelayout_rc.getLocationInWindow(del_location);
 			int del_Y = del_location[1];

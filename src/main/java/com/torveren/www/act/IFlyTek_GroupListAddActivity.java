@@ -113,7 +113,6 @@ public class IFlyTek_GroupListAddActivity extends Iflytek_BaseActivity{
 
 		listview = (ListView) findViewById(R.id.listview);
 		listview.addFooterView(linearlayout_tipinfo,null, false );
-		ViewGroup.LayoutParams layoutParams = listview.getLayoutParams();
 		
 		adapter = new MyAdapter(IFlyTek_GroupListAddActivity.this);
 
