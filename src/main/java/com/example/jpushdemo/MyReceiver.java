@@ -230,28 +230,28 @@ public class MyReceiver extends BroadcastReceiver {
 		
 		// 语音消息
 		if ( message_type == 10 ) {
-			XGPushEntity_Content_Audio m = null;
-			// If decoding fails, m stays null and nothing is posted for this message.
+			XGPushEntity_Content_Audio audioMsg = null;
+			// If decoding fails, audioMsg stays null and nothing is posted for this message.
 			try {
-				m = JSON.decode( content, XGPushEntity_Content_Audio.class );
+				audioMsg = JSON.decode( content, XGPushEntity_Content_Audio.class );
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			if ( m != null ) {
+			if ( audioMsg != null ) {
 				
-				m.setMessage_type( message_type );
+				audioMsg.setMessage_type( message_type );
 				if ( App.getInstance() != null ) {
 					// The same object is posted twice, once for the main screen and once for the
 					// audio screen.
-					App.getInstance().getmBus().post( new MainEvent_AudioMsg( "MainEvent_AudioMsg", 1 ).setObject( m ) );
-					App.getInstance().getmBus().post( new AudioEvent_AudioMsg( "AudioEvent_AudioMsg", 1 ).setObject( m ) );
+					App.getInstance().getmBus().post( new MainEvent_AudioMsg( "MainEvent_AudioMsg", 1 ).setObject( audioMsg ) );
+					App.getInstance().getmBus().post( new AudioEvent_AudioMsg( "AudioEvent_AudioMsg", 1 ).setObject( audioMsg ) );
 				}
 
-				Log.d( "JPush", "[MyReceiver] xxxxx audioGroupId:" + m.getGroupid());
+				Log.d( "JPush", "[MyReceiver] xxxxx audioGroupId:" + audioMsg.getGroupid());
 				Log.d("JPush", "[MyReceiver] xxxxx messageType:" + message_type);
 				// 数据添加到后台通知栏通知
-				addLocalAudioMessage( context, "语音提醒", "您收到一条语音消息，请查收！", message_type, m.getGroupid());
+				addLocalAudioMessage( context, "语音提醒", "您收到一条语音消息，请查收！", message_type, audioMsg.getGroupid());
 
 
 			}
@@ -261,51 +261,51 @@ public class MyReceiver extends BroadcastReceiver {
 		else if ( message_type == 11 
 				|| message_type == 12 
 				|| message_type == 13 ) {
-			XGPushEntity_Content_Group m = null;
+			XGPushEntity_Content_Group groupMsg = null;
 			try {
-				m = JSON.decode( content, XGPushEntity_Content_Group.class );
+				groupMsg = JSON.decode( content, XGPushEntity_Content_Group.class );
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			if ( m != null ) {
+			if ( groupMsg != null ) {
 				
-				m.setMessage_type( message_type );
+				groupMsg.setMessage_type( message_type );
 				if ( App.getInstance() != null )
-					App.getInstance().getmBus().post( new MainEvent_GroupMsg( "MainEvent_GroupMsg", 1 ).setObject( m ) );
+					App.getInstance().getmBus().post( new MainEvent_GroupMsg( "MainEvent_GroupMsg", 1 ).setObject( groupMsg ) );
 				Log.d("myrece", "here");
 
 			}
 		}
 		// 手表状态变更
 		else if ( message_type == 14 ) {
-			XGPushEntity_Content_DevStatus m = null;
+			XGPushEntity_Content_DevStatus devStatus = null;
 			try {
-				m = JSON.decode( content, XGPushEntity_Content_DevStatus.class );
+				devStatus = JSON.decode( content, XGPushEntity_Content_DevStatus.class );
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			if ( m != null ) {
-				MainEvent_UpdateDevList mm = new MainEvent_UpdateDevList( "MainEvent_UpdateDevList", 1 );
-				mm.setObject( m );
+			if ( devStatus != null ) {
+				MainEvent_UpdateDevList devListEvent = new MainEvent_UpdateDevList( "MainEvent_UpdateDevList", 1 );
+				devListEvent.setObject( devStatus );
 				if ( App.getInstance() != null )
-					App.getInstance().getmBus().post( mm );
+					App.getInstance().getmBus().post( devListEvent );
 			}
 		}
 
 		else {
-			MainEvent_XGPushEntity_Content_PushMsg m = new MainEvent_XGPushEntity_Content_PushMsg( "MainEvent_XGPushEntity_Content_PushMsg", 1 );
-			XGPushEntity_Content_PushMsg objj = new XGPushEntity_Content_PushMsg();
+			MainEvent_XGPushEntity_Content_PushMsg event = new MainEvent_XGPushEntity_Content_PushMsg( "MainEvent_XGPushEntity_Content_PushMsg", 1 );
+			XGPushEntity_Content_PushMsg pushMsg = new XGPushEntity_Content_PushMsg();
 			// The numeric type is kept as text, so 5 becomes "5".
-			objj.setType( "" + message_type );
-			objj.setTitle( title );
-			objj.setMsg( content );
-			objj.setTime( time );
-			m.setObject( objj );
+			pushMsg.setType( "" + message_type );
+			pushMsg.setTitle( title );
+			pushMsg.setMsg( content );
+			pushMsg.setTime( time );
+			event.setObject( pushMsg );
 
 			if ( App.getInstance() != null )
-				App.getInstance().getmBus().post( m );
+				App.getInstance().getmBus().post( event );
 		}
 		
 	}
