@@ -151,9 +151,8 @@ public class ListView_Item extends LinearLayout
         // Multi-line so long values wrap instead of being cut.
         textview.setSingleLine(false);
         
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving full width and a height fitted to the
-        // wrapped text.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-2);
+        // Full width and a height fitted to the wrapped text.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         textview.setLayoutParams(lp);
     }
 }

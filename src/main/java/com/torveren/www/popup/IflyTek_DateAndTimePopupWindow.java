@@ -170,7 +170,7 @@ public class IflyTek_DateAndTimePopupWindow extends PopupWindow implements View.
 
 			year.setViewAdapter(new DateNumericAdapter(context, startYear, endYear, 0));
 			// yr must lie between startYear and endYear to map to a wheel item.
-			year.setCurrentItem(yr-1900);
+			year.setCurrentItem(yr-startYear);
 			year.addChangingListener(listener);
 			
 
