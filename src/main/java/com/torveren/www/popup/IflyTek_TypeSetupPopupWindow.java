@@ -100,9 +100,9 @@ public class IflyTek_TypeSetupPopupWindow extends PopupWindow implements
 		mMenuView.setOnClickListener(itemsOnClick);
 	}
 
-	private void selectedCallback(View view, int radius) {
+	private void selectedCallback(View view, int typeSetup) {
 		if (mTypeSetupClickListener != null) {
-			mTypeSetupClickListener.onTypeSetupClick(view, radius);
+			mTypeSetupClickListener.onTypeSetupClick(view, typeSetup);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class IflyTek_TypeSetupPopupWindow extends PopupWindow implements
 
 	public interface OnTypeSetupPopupWindowClickListener {
 
-		public void onTypeSetupClick(View v, int a);
+		public void onTypeSetupClick(View v, int typeSetup);
 
 	}
 
