@@ -452,8 +452,8 @@ public class IFlyTek_EditSchedule_Activity extends Iflytek_BaseActivity implemen
 					}else{
 						resallStr="添加日程成功";
 						T.showShort(IFlyTek_EditSchedule_Activity.this, resallStr);
-						ScheduleListEntity_Add addvoicemail=new ScheduleListEntity_Add("ScheduleListEntity_Add",1);
-						App.getInstance().getmBus().post(addvoicemail);
+						ScheduleListEntity_Add event=new ScheduleListEntity_Add("ScheduleListEntity_Add",1);
+						App.getInstance().getmBus().post(event);
 						IFlyTek_EditSchedule_Activity.this.finish();
 					}
 				}
@@ -509,8 +509,8 @@ public class IFlyTek_EditSchedule_Activity extends Iflytek_BaseActivity implemen
 					}else{
 						resallStr="编辑日程成功";
 						T.showShort(IFlyTek_EditSchedule_Activity.this, resallStr);
-						ScheduleListEntity_Edit addvoicemail=new ScheduleListEntity_Edit("ScheduleListEntity_Edit",1);
-						App.getInstance().getmBus().post(addvoicemail);
+						ScheduleListEntity_Edit event=new ScheduleListEntity_Edit("ScheduleListEntity_Edit",1);
+						App.getInstance().getmBus().post(event);
 						IFlyTek_EditSchedule_Activity.this.finish();
 					}
 				}
@@ -558,8 +558,8 @@ public class IFlyTek_EditSchedule_Activity extends Iflytek_BaseActivity implemen
 					}else{
 						resallStr="删除日程成功";
 						T.showShort(IFlyTek_EditSchedule_Activity.this, resallStr);
-						ScheduleListEntity_Delete addvoicemail=new ScheduleListEntity_Delete("ScheduleListEntity_Delete",1);
-						App.getInstance().getmBus().post(addvoicemail);
+						ScheduleListEntity_Delete event=new ScheduleListEntity_Delete("ScheduleListEntity_Delete",1);
+						App.getInstance().getmBus().post(event);
 						IFlyTek_EditSchedule_Activity.this.finish();
 					}
 				}
