@@ -232,10 +232,8 @@ public class IFlyTek_EditDeviceContacts_Activity extends Iflytek_BaseActivity
 				}
 				else{
 				len+=chinesechar;
-				int start=-1;
-				start = edittext_nickname.getText().toString().indexOf("[");
-				int end=-1;
-				end= edittext_nickname.getText().toString().indexOf("]");
+				int start = edittext_nickname.getText().toString().indexOf("[");
+				int end= edittext_nickname.getText().toString().indexOf("]");
 				int lensub=0;
 				if(start==-1||end==-1||end<=start){
 

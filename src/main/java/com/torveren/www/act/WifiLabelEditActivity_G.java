@@ -202,12 +202,10 @@ public class WifiLabelEditActivity_G extends Iflytek_BaseActivity implements
         Log.d("devlog", "y:"+y);
         Log.d("devlog", "latitude:" + pt.latitude);  
         Log.d("devlog", "longitude:" + pt.longitude); 
-    	Double  longitude = 0.0;
-    	Double latitude  = 0.0;
     	// This cast holds only because len is 6. With len 0 the boxed value is a Long and the cast
     	// throws ClassCastException.
-    	longitude  =    (Double)getRealVaule(pt.longitude, 6);
-    	latitude  =    (Double)getRealVaule(pt.latitude, 6);
+    	Double longitude  =    (Double)getRealVaule(pt.longitude, 6);
+    	Double latitude  =    (Double)getRealVaule(pt.latitude, 6);
         Log.d("devlog", "latitude:" + latitude); 
         Log.d("devlog", "longitude:" + longitude); 
 
