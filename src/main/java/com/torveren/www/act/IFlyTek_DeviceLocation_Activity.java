@@ -318,7 +318,6 @@ public class IFlyTek_DeviceLocation_Activity extends Iflytek_BaseActivity implem
 
             initOverlay();
             DoRequestDeviceInfo();
-            Calendar cal_date = Calendar.getInstance();
             gpsLocationDate = new Date();
             mMapView.showScaleControl(false);
             mBaiduMap.setMaxAndMinZoomLevel(19, 3);

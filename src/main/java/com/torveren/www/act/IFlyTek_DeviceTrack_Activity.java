@@ -471,7 +471,6 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 		// 根据手表设备id获取手表电话号码
 		DoRequestDeviceInfo();
 
-		Calendar.getInstance();
 		gpsLocationDate = new Date();
 
 		// 去掉地图上的比例尺
@@ -928,8 +927,7 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 		startGetLocationDataTimer();
 		long time = System.currentTimeMillis();
 		Date dt = new Date(time);
-		Date d1 = dt;
-		gpsLocationDate = d1;
+		gpsLocationDate = dt;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(gpsLocationDate);
 		Log.d(tag,"gpsLocationDate year:" + calendar.get(calendar.YEAR) + "month:" + calendar.get(calendar.MONTH) + "day:" + calendar.get(calendar.DATE));
@@ -1102,8 +1100,7 @@ public class IFlyTek_DeviceTrack_Activity extends Iflytek_BaseActivity implement
 		}
 
 		if (mMapView != null) {
-			MyLocationData locData = null;
-			locData = new MyLocationData.Builder().accuracy(100)
+			MyLocationData locData = new MyLocationData.Builder().accuracy(100)
 					.direction(100).latitude(location.latitude).longitude(location.longitude).build();
 
 			mBaiduMap.setMyLocationData(locData);
