@@ -798,7 +798,7 @@ public class IFlyTek_DeviceLocation_Activity extends Iflytek_BaseActivity implem
             Log.d("william", "isValid = true because offline");
             return isValid;
         }
-        long serverTime = ((long) gpsData[0].getCalcTime()) * 1000;
+        long serverTime = gpsData[0].getCalcTime() * 1000;
 
         long appTime = System.currentTimeMillis();
         long diff = System.currentTimeMillis() - serverTime;

@@ -65,8 +65,7 @@ public class IFlyTek_Electronfence_Activity extends ActivityBase {
 
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
-				final DianZiWeiLanEntity obj = (DianZiWeiLanEntity) adapter
-						.getItem(position);
+				final DianZiWeiLanEntity obj = adapter.getItem(position);
 				if (obj != null) {
 					new AlertDialog.Builder(IFlyTek_Electronfence_Activity.this)
 							.setTitle(
@@ -115,8 +114,7 @@ public class IFlyTek_Electronfence_Activity extends ActivityBase {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
-				DianZiWeiLanEntity obj = (DianZiWeiLanEntity) adapter
-						.getItem(position);
+				DianZiWeiLanEntity obj = adapter.getItem(position);
 				if (obj != null) {
 					Intent myIntent = null;
 					// The map type setting picks which edit screen opens; both take the entity
