@@ -283,7 +283,7 @@ public class IFlyTek_Chat_Activity extends Iflytek_BaseActivity implements View.
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final UnReadAudioMsgEntity entity = (UnReadAudioMsgEntity) adapter.getItem(position);
+				final UnReadAudioMsgEntity entity = adapter.getItem(position);
 
 				if (entity != null) {
 					updateReadFlag(entity);
